@@ -1,0 +1,30 @@
+public final class BonusEffect
+        extends Effect {
+
+    private final Particle owner;
+
+    public BonusEffect(Particle owner) {
+        super(owner);
+        this.owner = owner;
+    }
+
+    public final void update() {
+        owner.age++;
+    }
+
+    public final void draw() {
+        if (owner.age < 15) {
+            if (owner.tileX > owner.midlet.hudX - owner.width) {
+                if (owner.tileX < owner.midlet.hudX + 176) {
+                    if (owner.tileY > owner.midlet.hudY - owner.height) {
+                        if (owner.tileY < owner.midlet.hudY + 200) {
+                            owner.painter.drawImage(owner.midlet.imgMountains[owner.frames[owner.age / 5]], owner.tileX - owner.midlet.hudX, owner.tileY - owner.midlet.hudY, 20);
+                        }
+                    }
+                }
+            }
+        } else {
+            owner.midlet.sprites.removeElement(owner.self);
+        }
+    }
+}

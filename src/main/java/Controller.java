@@ -1,0 +1,7 @@
+public abstract class Controller {
+
+    public Controller(Bird owner) {
+    }
+
+    public abstract void update();
+}

@@ -1,0 +1,38 @@
+public final class ExplosionEffect
+        extends Effect {
+
+    private final Particle owner;
+
+    public ExplosionEffect(Particle owner) {
+        super(owner);
+        this.owner = owner;
+    }
+
+    public final void update() {
+        owner.age++;
+        if (owner.age == 15) {
+            if (owner.midlet.indicatorSprite != null) {
+                owner.midlet.sprites.removeElement(owner.midlet.indicatorSprite);
+                owner.midlet.indicatorSprite = null;
+            }
+        }
+        if (owner.finished) {
+            if (owner.age % 1 == 0) {
+                owner.midlet.hudX += owner.drift;
+                owner.drift *= -1;
+            }
+        }
+    }
+
+    public final void draw() {
+        if (owner.age <= 24) {
+            owner.painter.drawImage(owner.midlet.imgMountains[owner.age / 5], owner.fixedX, owner.fixedY, 20);
+        }
+        if (owner.age == 30) {
+            owner.midlet.sprites.removeElement(owner.self);
+            if (owner.finished) {
+                owner.midlet.exitPlayStage(1);
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+public abstract class GameObject {
+
+    public VisualMidlet midlet;
+    public Painter painter;
+    public int fixedX;
+    public int fixedY;
+    public int tileX;
+    public int tileY;
+
+    public GameObject(VisualMidlet m, Painter g) {
+        midlet = m;
+        painter = g;
+    }
+
+    public abstract void update();
+
+    public abstract void draw();
+
+    public final void setPosition(int x, int y) {
+        fixedX = x;
+        fixedY = y;
+        tileX = fixedX / 100;
+        tileY = fixedY / 100;
+    }
+}

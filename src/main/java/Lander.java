@@ -1,0 +1,101 @@
+public final class Lander
+        extends GameObject {
+
+    public int baseX;
+    public int baseY;
+    public int minY;
+    public int[][] anchors;
+    public int velocityX;
+    public int velocityY;
+    public boolean onGround;
+
+    public Lander(VisualMidlet m, Painter g) {
+        super(m, g);
+        baseX = 88 - (midlet.imgLoadingBar.getWidth() / 2);
+        minY = midlet.canvas.tick * 100;
+        baseY = 50;
+        anchors = new int[4][2];
+        anchors[0][0] = 0;
+        anchors[0][1] = -((midlet.imgLoadingBar.getHeight() / 2) - 1);
+        anchors[1][0] = -((midlet.imgLoadingBar.getWidth() / 2) - 1);
+        anchors[1][1] = 0;
+        anchors[2][0] = 0;
+        anchors[2][1] = (midlet.imgLoadingBar.getHeight() / 2) - 1;
+        anchors[3][0] = (midlet.imgLoadingBar.getWidth() / 2) - 1;
+        anchors[3][1] = 0;
+        onGround = true;
+    }
+
+    private void emitPuff(int index) {
+        explode();
+        Particle puff;
+        midlet.sprites.addElement(puff = new Particle(midlet, painter, Particle.EXPLOSION));
+        puff.fixedX = baseX + anchors[index][0];
+        puff.fixedY = baseY + anchors[index][1];
+    }
+
+    public final void explode() {
+        midlet.startExplosionMusic();
+        
+        midlet.indicatorSprite = new Wreck(midlet, painter);
+        midlet.indicatorSprite.fixedX = fixedX;
+        midlet.indicatorSprite.fixedY = fixedY;
+        midlet.sprites.addElement(midlet.indicatorSprite);
+        midlet.sprites.removeElement(this);
+        onGround = false;
+        
+        Particle explosion;
+        midlet.sprites.addElement(explosion = new Particle(midlet, painter, Particle.EXPLOSION));
+        explosion.fixedX = baseX;
+        explosion.fixedY = baseY;
+        explosion.finished = true;
+       
+        if (midlet.vibrateOn) {
+            midlet.display.vibrate(400);
+        }
+    }
+
+    public final void update() {
+        velocityY++;
+        midlet.hudX = tileX - 88;
+        midlet.hudY = tileY - midlet.canvas.tick;
+        if (midlet.keyUp) {
+            velocityY -= 3;
+        }
+        if (midlet.keyLeft) {
+            velocityX -= 3;
+        }
+        if (midlet.keyRight) {
+            velocityX += 3;
+        }
+        fixedX += velocityX;
+        fixedY += velocityY;
+        if (fixedY < minY) {
+            fixedY = minY;
+            velocityY = 0;
+        }
+        tileX = fixedX / 100;
+        tileY = fixedY / 100;
+        for (int i = 0; i < 4; i++) {
+            if (midlet.crash(tileX + anchors[i][0], tileY + anchors[i][1])) {
+                emitPuff(i);
+            }
+        }
+        if ((tileY + anchors[2][1]) >= midlet.goalY) {
+            if (((tileX - midlet.goalX) * (tileX - midlet.goalX)) < 400) {
+                if (((velocityX * velocityX) <= VisualMidlet.maxScore)
+                        && ((velocityY * velocityY) <= VisualMidlet.maxScore)) {
+                    midlet.scorePerSecond = 10 + (10 * (20 - Math.abs(tileX - midlet.goalX)) / 20)
+                            + (midlet.newGame ? 10 : 0);
+                    midlet.exitPlayStage(0);
+                } else {
+                    emitPuff(2);
+                }
+            }
+        }
+    }
+
+    public final void draw() {
+        painter.drawImage(midlet.imgLoadingBar, baseX, baseY, 20);
+    }
+}

@@ -1,0 +1,45 @@
+public final class Missile
+        extends GameObject {
+
+    public Bird target;
+
+    public Missile(VisualMidlet m, Painter g) {
+        super(m, g);
+    }
+
+    public final void update() {
+        fixedX += target.speedX;
+        fixedY += target.speedY;
+        if (target.direction * fixedX > target.direction * target.limit) {
+            midlet.sprites.removeElement(this);
+            Particle sprite;
+            midlet.sprites.addElement(sprite = new Particle(midlet, painter, Particle.BONUS));
+            sprite.tileX = tileX - 20;
+            sprite.tileY = tileY - 20;
+        }
+        tileX = fixedX / 100;
+        tileY = fixedY / 100;
+        if (midlet.balloonSprite.onGround) {
+            int dx = tileX - midlet.balloonSprite.tileX;
+            int dy = tileY - midlet.balloonSprite.tileY;
+            int ax = tileX - midlet.balloonSprite.tileX;
+            int ay = (tileY - midlet.balloonSprite.tileY) - midlet.balloonSprite.anchors[2][1];
+            if ((((dx * dx) + (dy * dy)) > (18 * 18)) && (((ax * ax) + (ay * ay)) > (5 * 5))) {
+                return;
+            }
+            midlet.balloonSprite.explode();
+        }
+    }
+
+    public final void draw() {
+        if (tileX > midlet.hudX - 40) {
+            if (tileX < midlet.hudX + 176) {
+                if (tileY > midlet.hudY - 40) {
+                    if (tileY < midlet.hudY + 200) {
+                        painter.drawImage(midlet.imgEnemyB, tileX - target.offset - midlet.hudX, tileY - target.offset - midlet.hudY, 20);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+public abstract class
+        Renderable {
+
+    public Renderable(Renderer owner) {
+    }
+
+    public abstract void update();
+}

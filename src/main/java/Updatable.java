@@ -1,0 +1,8 @@
+public abstract class
+        Updatable {
+
+    public Updatable(Updater owner) {
+    }
+
+    public abstract void update();
+}

@@ -1,0 +1,28 @@
+public final class Wreck
+        extends GameObject {
+
+    public int posX;
+    public int posY;
+    public int velocity;
+
+    public Wreck(VisualMidlet m, Painter g) {
+        super(m, g);
+        posX = 88 - (midlet.imgLoadingBar.getWidth() / 2);
+        posY = 50;
+    }
+
+    public final void update() {
+        fixedX += velocity;
+        if (fixedX > 2000000000) {
+            fixedX = 10000;
+        }
+        if (velocity != 0) {
+            midlet.hudX = fixedX / 100 - 88;
+            midlet.hudY = fixedY / 100 - midlet.canvas.tick;
+        }
+    }
+
+    public final void draw() {
+        painter.drawImage(midlet.imgLoadingBar, posX, posY, 20);
+    }
+}
