@@ -1176,7 +1176,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	}
 	
 	public void exitIntroStage() {
-		canvas.title = null;
+		canvas.title = "";
 		enterPlayStage();
 	}
 	
