@@ -1,0 +1,39 @@
+public final class Bird
+        extends GameObject {
+
+    public int speedX;
+    public int speedY;
+    public int direction;
+    public int limit;
+    public int offset;
+    public int timer;
+    public Controller state;
+    public WaitController waitState;
+    public FireController fireState;
+
+    public Bird(VisualMidlet m, Painter g, int[] attributes) {
+        super(m, g);
+        tileX = attributes[0] * 40 + midlet.mapCols * 40;
+        tileY = attributes[1] * 40;
+        // Byte 0 fires to the left, 1 to the right
+        direction = attributes[2] * 2 - 1;
+        speedX = 300 * direction;
+        speedY = 0;
+        limit = (tileX + midlet.imgEnemyC.getWidth() / 2 + direction * attributes[3] * 40) * 100;
+        offset = midlet.imgEnemyB.getWidth() / 2;
+        waitState = new WaitController(this);
+        fireState = new FireController(this);
+        state = waitState;
+    }
+
+    public final void update() {
+        state.update();
+    }
+
+    public final void draw() {
+        if (tileX > midlet.hudX - midlet.imgEnemyC.getWidth() && tileX < midlet.hudX + 176
+                && tileY > midlet.hudY - midlet.imgEnemyC.getHeight() && tileY < midlet.hudY + 200) {
+            painter.drawImage(midlet.imgEnemyC, tileX - midlet.hudX, tileY - midlet.hudY, 20);
+        }
+    }
+}

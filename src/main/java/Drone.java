@@ -1,0 +1,37 @@
+public final class Drone
+        extends GameObject {
+
+    public int startX;
+    public int endX;
+    public int direction;
+
+    public Drone(VisualMidlet m, Painter g, int[] attributes) {
+        super(m, g);
+        startX = attributes[0] * 40 + midlet.mapCols * 40;
+        endX = startX + attributes[2] * 40;
+        tileX = startX;
+        tileY = attributes[1] * 40;
+        direction = 1;
+    }
+
+    public final void update() {
+        tileX += direction;
+        if (tileX <= startX || tileX >= endX) {
+            direction = -direction;
+        }
+        if (midlet.balloonSprite.onGround) {
+            int dx = tileX + midlet.imgDigits.getWidth() / 2 - midlet.balloonSprite.tileX;
+            int dy = tileY + midlet.imgDigits.getHeight() / 2 - midlet.balloonSprite.tileY;
+            if (((dx * dx) + (dy * dy)) < (18 * 18)) {
+                midlet.balloonSprite.explode();
+            }
+        }
+    }
+
+    public final void draw() {
+        if (tileX > midlet.hudX - midlet.imgDigits.getWidth() && tileX < midlet.hudX + 176
+                && tileY > midlet.hudY - midlet.imgDigits.getHeight() && tileY < midlet.hudY + 200) {
+            painter.drawImage(midlet.imgDigits, tileX - midlet.hudX, tileY - midlet.hudY, 20);
+        }
+    }
+}

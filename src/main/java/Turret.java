@@ -1,0 +1,31 @@
+public final class Turret
+        extends GameObject {
+
+    public int period;
+    public int timer;
+
+    public Turret(VisualMidlet m, Painter g, int[] attributes) {
+        super(m, g);
+        tileX = attributes[0] * 40 + midlet.mapCols * 40;
+        tileY = attributes[1] * 40;
+        period = attributes[2];
+    }
+
+    public final void update() {
+        timer++;
+        if (timer == period) {
+            timer = 0;
+            Meteor meteor;
+            midlet.sprites.addElement(meteor = new Meteor(midlet, painter));
+            meteor.tileX = tileX + (midlet.imgTile.getWidth() - midlet.imgFx.getWidth()) / 2;
+            meteor.tileY = tileY + midlet.imgTile.getHeight();
+        }
+    }
+
+    public final void draw() {
+        if (tileX > midlet.hudX - midlet.imgTile.getWidth() && tileX < midlet.hudX + 176
+                && tileY > midlet.hudY - midlet.imgTile.getHeight() && tileY < midlet.hudY + 200) {
+            painter.drawImage(midlet.imgTile, tileX - midlet.hudX, tileY - midlet.hudY, 20);
+        }
+    }
+}
