@@ -50,6 +50,7 @@ public final class Play {
     /** Stage n in play, entered as the game enters the next stage after a landing. */
     public static Play stage(int n) {
         Play play = title("memory");
+        play.midlet.sprites.removeAllElements();
         play.midlet.stageNumber = n;
         play.midlet.livesLeft = 3;
         play.midlet.enterIntroStage();
