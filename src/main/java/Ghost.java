@@ -7,6 +7,7 @@ public final class Ghost
     public int next;
     public int speed;
     public int timer;
+    public Image[] pictures;
 
     public Ghost(VisualMidlet m, Painter g, int[] attributes) {
         super(m, g);
@@ -19,6 +20,7 @@ public final class Ghost
         tileX = points[0][0];
         tileY = points[0][1];
         next = 1;
+        pictures = new Image[]{midlet.imgGaugeLow, midlet.imgGaugeMid, midlet.imgGaugeHigh};
     }
 
     private static int step(int from, int to, int speed) {
@@ -42,7 +44,6 @@ public final class Ghost
     }
 
     public final void draw() {
-        Image[] pictures = {midlet.imgGaugeLow, midlet.imgGaugeMid, midlet.imgGaugeHigh};
         Image picture = pictures[(timer / 5) % 3];
         int x = tileX - picture.getWidth() / 2;
         int y = tileY - picture.getHeight() / 2;

@@ -126,13 +126,18 @@ public class JobsTest {
         assertEquals("[Stage 1, Lives left 2, Score 0]", p.lines());
     }
 
+    /** Crashes the last balloon with the given score: the game-over screen. */
+    private static void crashLastLife(Play p, int score) {
+        p.midlet.livesLeft = 1;
+        p.midlet.score = score;
+        p.put(480, 190);
+        p.frames(32);
+    }
+
     @Test
     public void gameOverSavesOnlyABeatenBest() throws Exception {
         Play p = Play.newGame();
-        p.midlet.livesLeft = 1;
-        p.midlet.score = 500;
-        p.put(480, 190);
-        p.frames(32);
+        crashLastLife(p, 500);
         assertEquals("[GAME, OVER, , Score: 500, New best!]", p.lines());
         p.frames(80);
         assertEquals("[New game, Menu]", p.lines());
@@ -140,10 +145,7 @@ public class JobsTest {
 
         p.choose(1);
         p.frames(60);
-        p.midlet.livesLeft = 1;
-        p.midlet.score = 100;
-        p.put(480, 190);
-        p.frames(32);
+        crashLastLife(p, 100);
         assertEquals("[GAME, OVER, , Score: 100]", p.lines());
         p.frames(80);
         assertEquals(500, p.midlet.bestScore);
