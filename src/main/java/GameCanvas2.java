@@ -184,16 +184,16 @@ public final class GameCanvas2 extends GameCanvas {
                 lastSubstring = line.substring(0, line.length() - 1);
                 pos = i;
             }
+            width = small ? smallTextWidth(line) : largeTextWidth(line);
             if (text.charAt(i) == '\n') {
                 lastSubstring = line.substring(0, line.length() - 1);
                 flush = true;
             }
-            if (i == text.length() - 1) {
+            if (i == text.length() - 1 && width < maxWidth) {
                 lastSubstring = line;
                 flush = true;
             }
-            width = small ? smallTextWidth(line) : largeTextWidth(line);
-            if (width >= maxWidth) {
+            if (width >= maxWidth && text.charAt(i) != '\n') {
                 if (lastSubstring.length() == 0) {
                     lastSubstring = line.substring(0, line.length() - 1);
                     --i;

@@ -250,6 +250,9 @@ public class JobsTest {
         p.press(GameCanvas.FIRE);
         p.frames(1);
         assertTrue(p.lines().startsWith("[Leave menu, Instructions,"));
+        // lines that end, or end the text, at the panel's width
+        p.midlet.canvas.wrapText("Keep an eye on spee\nKeep an eye on speed", 0, true, 140);
+        assertEquals("[Keep an eye on spee, Keep an eye on, speed]", p.lines());
     }
 
     @Test
