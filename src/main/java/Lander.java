@@ -77,11 +77,11 @@ public final class Lander
         tileX = fixedX / 100;
         tileY = fixedY / 100;
         for (int i = 0; i < 4; i++) {
-            if (midlet.crash(tileX + anchors[i][0], tileY + anchors[i][1])) {
+            if (onGround && midlet.crash(tileX + anchors[i][0], tileY + anchors[i][1])) {
                 emitPuff(i);
             }
         }
-        if ((tileY + anchors[2][1]) >= midlet.goalY) {
+        if (onGround && (tileY + anchors[2][1]) >= midlet.goalY) {
             if (((tileX - midlet.goalX) * (tileX - midlet.goalX)) < 400) {
                 if (((velocityX * velocityX) <= VisualMidlet.maxScore)
                         && ((velocityY * velocityY) <= VisualMidlet.maxScore)) {

@@ -114,6 +114,12 @@ public class JobsTest {
         assertEquals("[Stage 1, Lives left 2, Score 0]", p.lines());
         p.frames(60);
         assertTrue(p.midlet.balloonSprite.onGround);
+        p.put(700, 230); // every anchor in the ground below the platform
+        p.frames(1);
+        assertEquals(3, p.midlet.sprites.size()); // one wreck, one explosion, one puff
+        assertEquals(0, p.midlet.score);
+        p.frames(31);
+        assertEquals("[Stage 1, Lives left 1, Score 0]", p.lines());
     }
 
     @Test
