@@ -348,9 +348,9 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		canvas.statusText = messages[3];
 		for(int i = 0; i < gw; i++) {
 			for(int j = 0; j < gh; j++) {
-				int col = gauge[i*gh+j] & 0x00ffffff;
-				if(col == 0) {
-					col |= 0x40000000;
+				int col = gauge[i*gh+j];
+				if((col & 0x00ffffff) == 0) {
+					col = 0x40000000;
 				}
 				gauge[i*gh+j]  = col;
 			}

@@ -18,6 +18,9 @@ public class JobsTest {
         assertEquals("Information", p.midlet.alert.getTitle());
         assertEquals("OK", p.midlet.okCommand.getLabel());
         assertEquals("1,3", p.record(1)); // records created
+        int[] gauge = new int[1];
+        p.midlet.imgSpeedBar.getRGB(gauge, 0, 1, 0, 0, 1, 1);
+        assertEquals(0xFF, gauge[0] >>> 24); // only black is made translucent
         p.midlet.commandAction(p.midlet.okCommand, p.midlet.alert);
         p.frames(1);
         assertEquals("[Sam, Rivers, , presents]", p.lines());
