@@ -668,11 +668,14 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 					}
 					} catch (InvalidRecordIDException iris) {
 				} catch (RecordStoreException rse) {
+				} catch (NumberFormatException nfe) {
+					out = false;
 				}
-			} else {
-				resetSave();
 			}
 			rs.closeRecordStore();		
+			if(!out) {
+				resetSave();
+			}
 		} catch (RecordStoreException rse) {
 			resetSave();
 		} catch (Exception e) {
