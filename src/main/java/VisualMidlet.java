@@ -589,12 +589,15 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		writeRecords();
 	}
 
-	private void saveGame() {
+	private boolean saveGame() {
 		savedStage = stageNumber;
 		savedLives = livesLeft;
 		savedScore = score;
-		writeRecords();
+		if(!writeRecords()) {
+			return false;
+		}
 		hasSavedGame = true;
+		return true;
 	}
 
 	private boolean writeRecords() {
@@ -1307,8 +1310,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 				exitGameMenuStage();
 				break;
 			case 2:// Save game
-				saveGame();
-				canvas.wrapTextDefault(menu2(2), 40, false);
+				canvas.wrapTextDefault(menu2(saveGame() ? 2 : 1), 40, false);
 				break;
 			case 3:// Vibrate
 				vibrateOn = !vibrateOn;

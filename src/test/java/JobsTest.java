@@ -221,8 +221,12 @@ public class JobsTest {
         assertTrue(p.lines().startsWith("[GAME, OVER"));
 
         p = Play.newGame();
+        RecordStore.deleteRecordStore("mdcBalloonPilot 1.0.1"); // the save cannot be written
         p.press(GameCanvas.GAME_A);
         p.frames(1);
+        p.choose(2);
+        assertEquals("Save game", p.midlet.canvas.messages.elementAt(1));
+        assertFalse(p.midlet.hasSavedGame);
         p.choose(6);
         assertNotSame(p.midlet, MIDletBridge.getCurrentMIDlet());
     }
