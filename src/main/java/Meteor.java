@@ -20,6 +20,7 @@ public final class Meteor
             if ((((dx * dx) + (dy * dy)) < (17 * 17))) {
                 midlet.balloonSprite.explode();
                 spawnSplash();
+                return;
             }
         }
         tileY += 2;

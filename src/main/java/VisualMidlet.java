@@ -460,6 +460,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		byte [] b = new byte[imageOffsets[number][1]];
 		try {
 			din.readFully(b);
+			din.close();
 		} catch (IOException ioe) {
 			System.out.println("Failed loading image "+(Integer.toString(number)));
 			System.out.println(ioe.getMessage());
@@ -761,6 +762,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 					}
 				}
 				loadedStage = stageNumber; // Avoid reloading
+				din.close();
 			} catch(IOException ioe) {
 				System.out.println("Couldn't load stage");
 				System.out.println(ioe.getMessage());
@@ -841,6 +843,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 				progress++;
 				canvas.drawDialog(messages[0], 150, progress, progressMax, false);
 			}
+			din.close();
 		} catch(IOException ioe) {
 			System.out.println("Couldn't load enemies");
 			System.out.println(ioe.getMessage());
@@ -1513,8 +1516,8 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public void stopExplosionMusic() {
 		if(musicReady && musicExplosion != null) {
 			try {
-				if(musicMain.getState() == 400)
-					musicMain.stop();
+				if(musicExplosion.getState() == 400)
+					musicExplosion.stop();
 				musicExplosion.setMediaTime(0);
 				musicExplosion.deallocate();
 			} catch (MediaException ex) {
@@ -1570,8 +1573,8 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public void stopLandedMusic() {
 		if(musicReady && musicLanded != null) {
 			try {  
-				if(musicStart.getState() == 400)
-					musicStart.stop();
+				if(musicLanded.getState() == 400)
+					musicLanded.stop();
 				musicLanded.setMediaTime(0);
 				musicLanded.deallocate();
 			} catch (MediaException ex) {
@@ -1597,8 +1600,8 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public void stopWinnerMusic() {
 		if(musicReady && musicWinner != null) {
 			try { 
-				if(musicStart.getState() == 400)
-					musicStart.stop();
+				if(musicWinner.getState() == 400)
+					musicWinner.stop();
 				musicWinner.setMediaTime(0);
 				musicWinner.deallocate();
 			} catch (MediaException ex) {
