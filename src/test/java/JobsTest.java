@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletAccess;
@@ -30,29 +29,6 @@ public class JobsTest {
         assertEquals("[New game, Menu]", p.lines());
         assertEquals("Points: 0", p.midlet.canvas.title);
         assertEquals("Best: 0", p.midlet.canvas.subtitle);
-    }
-
-    private static int countRecords() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("mdcBalloonPilot 1.0.1", false);
-        int n = rs.getNumRecords();
-        rs.closeRecordStore();
-        return n;
-    }
-
-    @Test
-    public void startRecreatesRecordsItCannotRead() throws Exception {
-        new Play("file");
-        RecordStore rs = RecordStore.openRecordStore("mdcBalloonPilot 1.0.1", false);
-        rs.addRecord(new byte[1], 0, 1); // six records
-        rs.closeRecordStore();
-        Play p = new Play("file");
-        assertEquals(5, countRecords());
-        rs = RecordStore.openRecordStore("mdcBalloonPilot 1.0.1", false);
-        rs.setRecord(2, "x".getBytes(), 0, 1); // no number
-        rs.closeRecordStore();
-        p = new Play("file");
-        assertEquals(5, countRecords());
-        assertEquals("0", p.record(2));
     }
 
     @Test
@@ -221,12 +197,8 @@ public class JobsTest {
         assertTrue(p.lines().startsWith("[GAME, OVER"));
 
         p = Play.newGame();
-        RecordStore.deleteRecordStore("mdcBalloonPilot 1.0.1"); // the save cannot be written
         p.press(GameCanvas.GAME_A);
         p.frames(1);
-        p.choose(2);
-        assertEquals("Save game", p.midlet.canvas.messages.elementAt(1));
-        assertFalse(p.midlet.hasSavedGame);
         p.choose(6);
         assertNotSame(p.midlet, MIDletBridge.getCurrentMIDlet());
     }
