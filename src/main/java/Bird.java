@@ -19,8 +19,8 @@ public final class Bird
         direction = attributes[2] * 2 - 1;
         speedX = 300 * direction;
         speedY = 0;
-        limit = (tileX + midlet.imgEnemyC.getWidth() / 2 + direction * attributes[3] * 40) * 100;
-        offset = midlet.imgEnemyB.getWidth() / 2;
+        limit = (tileX + midlet.imgBird.getWidth() / 2 + direction * attributes[3] * 40) * 100;
+        offset = midlet.imgMissile.getWidth() / 2;
         waitState = new WaitController(this);
         fireState = new FireController(this);
         state = waitState;
@@ -31,9 +31,9 @@ public final class Bird
     }
 
     public final void draw() {
-        if (tileX > midlet.hudX - midlet.imgEnemyC.getWidth() && tileX < midlet.hudX + 176
-                && tileY > midlet.hudY - midlet.imgEnemyC.getHeight() && tileY < midlet.hudY + 200) {
-            painter.drawImage(midlet.imgEnemyC, tileX - midlet.hudX, tileY - midlet.hudY, 20);
+        if (tileX > midlet.hudX - midlet.imgBird.getWidth() && tileX < midlet.hudX + 176
+                && tileY > midlet.hudY - midlet.imgBird.getHeight() && tileY < midlet.hudY + 200) {
+            painter.drawImage(midlet.imgBird, tileX - midlet.hudX, tileY - midlet.hudY, 20);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class BonusEffect
                 if (owner.tileX < owner.midlet.hudX + 176) {
                     if (owner.tileY > owner.midlet.hudY - owner.height) {
                         if (owner.tileY < owner.midlet.hudY + 200) {
-                            owner.painter.drawImage(owner.midlet.imgMountains[owner.frames[owner.age / 5]], owner.tileX - owner.midlet.hudX, owner.tileY - owner.midlet.hudY, 20);
+                            owner.painter.drawImage(owner.midlet.imgExplosion[owner.frames[owner.age / 5]], owner.tileX - owner.midlet.hudX, owner.tileY - owner.midlet.hudY, 20);
                         }
                     }
                 }

@@ -67,9 +67,9 @@ public final class Bouncer extends GameObject {
 		// Initialise fields
 		// ================================================================================================================
 		
-		width = midlet.imgEnemyA.getWidth();
+		width = midlet.imgBouncer.getWidth();
 		halfWidth = width / 2;
-		height = midlet.imgEnemyA.getHeight();
+		height = midlet.imgBouncer.getHeight();
 
 		// Initialise shooting state if there are more attributes in the array
 		if (attributes.length == 6) {
@@ -131,7 +131,7 @@ public final class Bouncer extends GameObject {
 		
 		// Only draw if camera is in range
 		if (x > midlet.hudX - width && x < midlet.hudX + 176) {
-			painter.drawRegion(midlet.imgEnemyA, 0, 0, width, height, 0, this.x - midlet.hudX, this.y - midlet.hudY, 20);
+			painter.drawRegion(midlet.imgBouncer, 0, 0, width, height, 0, this.x - midlet.hudX, this.y - midlet.hudY, 20);
 		}
 	}
 

@@ -20,8 +20,8 @@ public final class Drone
             direction = -direction;
         }
         if (midlet.balloonSprite.onGround) {
-            int dx = tileX + midlet.imgDigits.getWidth() / 2 - midlet.balloonSprite.tileX;
-            int dy = tileY + midlet.imgDigits.getHeight() / 2 - midlet.balloonSprite.tileY;
+            int dx = tileX + midlet.imgDrone.getWidth() / 2 - midlet.balloonSprite.tileX;
+            int dy = tileY + midlet.imgDrone.getHeight() / 2 - midlet.balloonSprite.tileY;
             if (((dx * dx) + (dy * dy)) < (18 * 18)) {
                 midlet.balloonSprite.explode();
             }
@@ -29,9 +29,9 @@ public final class Drone
     }
 
     public final void draw() {
-        if (tileX > midlet.hudX - midlet.imgDigits.getWidth() && tileX < midlet.hudX + 176
-                && tileY > midlet.hudY - midlet.imgDigits.getHeight() && tileY < midlet.hudY + 200) {
-            painter.drawImage(midlet.imgDigits, tileX - midlet.hudX, tileY - midlet.hudY, 20);
+        if (tileX > midlet.hudX - midlet.imgDrone.getWidth() && tileX < midlet.hudX + 176
+                && tileY > midlet.hudY - midlet.imgDrone.getHeight() && tileY < midlet.hudY + 200) {
+            painter.drawImage(midlet.imgDrone, tileX - midlet.hudX, tileY - midlet.hudY, 20);
         }
     }
 }

@@ -26,7 +26,7 @@ public final class ExplosionEffect
 
     public final void draw() {
         if (owner.age <= 24) {
-            owner.painter.drawImage(owner.midlet.imgMountains[owner.age / 5], owner.fixedX, owner.fixedY, 20);
+            owner.painter.drawImage(owner.midlet.imgExplosion[owner.age / 5], owner.fixedX, owner.fixedY, 20);
         }
         if (owner.age == 30) {
             owner.midlet.sprites.removeElement(owner.self);

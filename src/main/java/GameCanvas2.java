@@ -135,12 +135,12 @@ public final class GameCanvas2 extends GameCanvas {
 
     private void drawSmallChar(char c, int x, int y) {
         int u = (c - 32) * 7;
-        painter.drawRegion(midlet.imgSplashBack, u, 0, 7, 9, 0, x, y, 20);
+        painter.drawRegion(midlet.imgSmallFont, u, 0, 7, 9, 0, x, y, 20);
     }
 
     private void drawLargeChar(char c, int x, int y) {
         int u = (c - 32) * 11;
-        painter.drawRegion(midlet.imgSplash, u, 0, 11, 18, 0, x, y, 20);
+        painter.drawRegion(midlet.imgLargeFont, u, 0, 11, 18, 0, x, y, 20);
     }
 
     private void drawSmallText(String text, int x, int y) {
@@ -282,7 +282,7 @@ public final class GameCanvas2 extends GameCanvas {
         drawBackground();
         drawSprites();
         if (outsideGame) {
-            painter.drawImage(midlet.imgHud, 8, 8, 20);
+            painter.drawImage(midlet.imgLogo, 8, 8, 20);
             painter.setColor(131, 49, 73);
             painter.drawLine(2, 6, 2, 68);
             painter.drawLine(0, 64, 176 - 6, 64);
@@ -395,7 +395,7 @@ public final class GameCanvas2 extends GameCanvas {
             int x = offsetX;
             while (x < 176) {
                 int mapValue = midlet.stageMap[point % midlet.mapCols][tileY % midlet.mapRows];
-                painter.drawRegion(midlet.imgBalloonFrames[midlet.tileShapes[mapValue][0]], 0, 0, 40, 40, midlet.tileShapes[mapValue][1], x, offsetY, 20);
+                painter.drawRegion(midlet.imgTiles[midlet.tileShapes[mapValue][0]], 0, 0, 40, 40, midlet.tileShapes[mapValue][1], x, offsetY, 20);
                 x += 40;
                 ++point;
             }

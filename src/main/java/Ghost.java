@@ -20,7 +20,7 @@ public final class Ghost
         tileX = points[0][0];
         tileY = points[0][1];
         next = 1;
-        pictures = new Image[]{midlet.imgGaugeLow, midlet.imgGaugeMid, midlet.imgGaugeHigh};
+        pictures = new Image[]{midlet.imgGhostLow, midlet.imgGhostMid, midlet.imgGhostHigh};
     }
 
     private static int step(int from, int to, int speed) {

@@ -11,17 +11,17 @@ public final class Lander
 
     public Lander(VisualMidlet m, Painter g) {
         super(m, g);
-        baseX = 88 - (midlet.imgLoadingBar.getWidth() / 2);
+        baseX = 88 - (midlet.imgBalloon.getWidth() / 2);
         minY = midlet.canvas.tick * 100;
         baseY = 50;
         anchors = new int[4][2];
         anchors[0][0] = 0;
-        anchors[0][1] = -((midlet.imgLoadingBar.getHeight() / 2) - 1);
-        anchors[1][0] = -((midlet.imgLoadingBar.getWidth() / 2) - 1);
+        anchors[0][1] = -((midlet.imgBalloon.getHeight() / 2) - 1);
+        anchors[1][0] = -((midlet.imgBalloon.getWidth() / 2) - 1);
         anchors[1][1] = 0;
         anchors[2][0] = 0;
-        anchors[2][1] = (midlet.imgLoadingBar.getHeight() / 2) - 1;
-        anchors[3][0] = (midlet.imgLoadingBar.getWidth() / 2) - 1;
+        anchors[2][1] = (midlet.imgBalloon.getHeight() / 2) - 1;
+        anchors[3][0] = (midlet.imgBalloon.getWidth() / 2) - 1;
         anchors[3][1] = 0;
         onGround = true;
     }
@@ -96,6 +96,6 @@ public final class Lander
     }
 
     public final void draw() {
-        painter.drawImage(midlet.imgLoadingBar, baseX, baseY, 20);
+        painter.drawImage(midlet.imgBalloon, baseX, baseY, 20);
     }
 }

@@ -34,7 +34,7 @@ public final class Meteor
             if (tileX < midlet.hudX + 176) {
                 if (tileY > midlet.hudY - 9) {
                     if (tileY < midlet.hudY + 200) {
-                        painter.drawImage(midlet.imgFx, tileX - midlet.hudX, tileY - midlet.hudY, 20);
+                        painter.drawImage(midlet.imgMeteor, tileX - midlet.hudX, tileY - midlet.hudY, 20);
                     }
                 }
             }

@@ -36,7 +36,7 @@ public final class Missile
             if (tileX < midlet.hudX + 176) {
                 if (tileY > midlet.hudY - 40) {
                     if (tileY < midlet.hudY + 200) {
-                        painter.drawImage(midlet.imgEnemyB, tileX - target.offset - midlet.hudX, tileY - target.offset - midlet.hudY, 20);
+                        painter.drawImage(midlet.imgMissile, tileX - target.offset - midlet.hudX, tileY - target.offset - midlet.hudY, 20);
                     }
                 }
             }

@@ -17,15 +17,15 @@ public final class Turret
             timer = 0;
             Meteor meteor;
             midlet.sprites.addElement(meteor = new Meteor(midlet, painter));
-            meteor.tileX = tileX + (midlet.imgTile.getWidth() - midlet.imgFx.getWidth()) / 2;
-            meteor.tileY = tileY + midlet.imgTile.getHeight();
+            meteor.tileX = tileX + (midlet.imgTurret.getWidth() - midlet.imgMeteor.getWidth()) / 2;
+            meteor.tileY = tileY + midlet.imgTurret.getHeight();
         }
     }
 
     public final void draw() {
-        if (tileX > midlet.hudX - midlet.imgTile.getWidth() && tileX < midlet.hudX + 176
-                && tileY > midlet.hudY - midlet.imgTile.getHeight() && tileY < midlet.hudY + 200) {
-            painter.drawImage(midlet.imgTile, tileX - midlet.hudX, tileY - midlet.hudY, 20);
+        if (tileX > midlet.hudX - midlet.imgTurret.getWidth() && tileX < midlet.hudX + 176
+                && tileY > midlet.hudY - midlet.imgTurret.getHeight() && tileY < midlet.hudY + 200) {
+            painter.drawImage(midlet.imgTurret, tileX - midlet.hudX, tileY - midlet.hudY, 20);
         }
     }
 }

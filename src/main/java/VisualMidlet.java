@@ -104,18 +104,18 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public Wreck indicatorSprite;
 
 	// Images
-	public Image imgSplash, imgSplashBack;
-	public Image [] imgBalloonFrames;
-	public Image imgLoadingBar;
-	public Image [] imgMountains;
+	public Image imgLargeFont, imgSmallFont;
+	public Image [] imgTiles;
+	public Image imgBalloon;
+	public Image [] imgExplosion;
 	public Image imgTitle;
 	public Image [] imgArrows;
-	public Image imgFx;
-	public Image imgTile;
-	public Image imgDigits;
-	public Image imgEnemyA, imgEnemyB, imgEnemyC;
-	public Image imgHud;
-	public Image imgSpeedBar, imgGaugeHigh, imgGaugeLow, imgGaugeMid;
+	public Image imgMeteor;
+	public Image imgTurret;
+	public Image imgDrone;
+	public Image imgBouncer, imgMissile, imgBird;
+	public Image imgLogo;
+	public Image imgSpeedBar, imgGhostHigh, imgGhostLow, imgGhostMid;
 	public int hudX, hudY;
 
 	// Tile shapes
@@ -258,10 +258,10 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		}
 		progress = 0; 
 		progressMax = 36; 
-		imgSplash = loadImage(14);
+		imgLargeFont = loadImage(14);
 		canvas.drawDialog("", 150, progress, progressMax, false);
 		progress++;
-		imgSplashBack = loadImage(13);
+		imgSmallFont = loadImage(13);
 		progress++;
 		canvas.drawDialog(messages[0], 150, progress, progressMax, false);
 		imgTitle = loadImage(5);
@@ -269,23 +269,23 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		canvas.wrapTextDefault(messages[1], 5, false);
 		canvas.statusText = messages[2];
 		canvas.drawLoading(progress, progressMax);
-		imgLoadingBar = loadImage(3);
-		canvas.tick = 50 + imgLoadingBar.getHeight()/2;
+		imgBalloon = loadImage(3);
+		canvas.tick = 50 + imgBalloon.getHeight()/2;
 		drawSplashAuthorConditioned();
 
-		imgBalloonFrames = new Image [11 + 4];
+		imgTiles = new Image [11 + 4];
 		for(int i = 0; i <= 10; i++) {
-			imgBalloonFrames[i] = loadImage(17 + i);
+			imgTiles[i] = loadImage(17 + i);
 			drawSplashAuthorConditioned();
 		}
 		for(int i = 11; i < 15; i++) {
-			imgBalloonFrames[i] = loadImage(33 + (i - 11));
+			imgTiles[i] = loadImage(33 + (i - 11));
 			drawSplashAuthorConditioned();
 		}
 
-		imgMountains = new Image[5];
+		imgExplosion = new Image[5];
 		for(int i = 0; i < 5; i++) {
-			imgMountains[i] = loadImage(7 + (i + 1));
+			imgExplosion[i] = loadImage(7 + (i + 1));
 			drawSplashAuthorConditioned();
 		}
 
@@ -487,32 +487,32 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	
 	// Clear and load images
 	public void loadTemporaryImages(int stageNumber) {
-		imgGaugeMid = imgGaugeLow = imgGaugeHigh = imgHud = imgEnemyC = imgEnemyB = imgEnemyA = imgDigits = imgTile = imgFx = null;
+		imgGhostMid = imgGhostLow = imgGhostHigh = imgLogo = imgBird = imgMissile = imgBouncer = imgDrone = imgTurret = imgMeteor = null;
 		int [] rsc = tileResources[stageNumber];
 		for(int k = 0; k < rsc.length; k++) {
 			switch(rsc[k]) {
-			case 0: imgHud = loadImage(28);
+			case 0: imgLogo = loadImage(28);
 			break;
 			case 1: 
-				imgEnemyC = loadImage(6);
+				imgBird = loadImage(6);
 				break;
 			case 2: 
-				imgEnemyB = loadImage(16);
+				imgMissile = loadImage(16);
 				break;
 			case 3:
-				imgEnemyA = loadImage(7);
+				imgBouncer = loadImage(7);
 				break;
 			case 4: 
-				imgDigits = loadImage(15);
+				imgDrone = loadImage(15);
 				break;
 			case 5: 
-				imgTile = loadImage(2);
+				imgTurret = loadImage(2);
 				break;
-			case 6: imgFx = loadImage(4);
+			case 6: imgMeteor = loadImage(4);
 			break;
-			case 7: imgGaugeLow = loadImage(30);
-			imgGaugeMid = loadImage(31);
-			imgGaugeHigh = loadImage(32);
+			case 7: imgGhostLow = loadImage(30);
+			imgGhostMid = loadImage(31);
+			imgGhostHigh = loadImage(32);
 			break;
 			case 8:
 			default:

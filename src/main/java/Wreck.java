@@ -7,7 +7,7 @@ public final class Wreck
 
     public Wreck(VisualMidlet m, Painter g) {
         super(m, g);
-        posX = 88 - (midlet.imgLoadingBar.getWidth() / 2);
+        posX = 88 - (midlet.imgBalloon.getWidth() / 2);
         posY = 50;
     }
 
@@ -23,6 +23,6 @@ public final class Wreck
     }
 
     public final void draw() {
-        painter.drawImage(midlet.imgLoadingBar, posX, posY, 20);
+        painter.drawImage(midlet.imgBalloon, posX, posY, 20);
     }
 }
