@@ -151,7 +151,7 @@ public final class Bouncer extends GameObject {
 		
 		int diff;
 		// On the 5th frame of each cycle, pop the balloon if it is close enough
-		if (frame == 5 && (diff = (x + halfWidth) - midlet.balloonSprite.tileX) > -18 && diff < 18 && midlet.balloonSprite.onGround) {
+		if (frame == 5 && (diff = (x + halfWidth) - midlet.balloonSprite.tileX) > -18 && diff < 18 && midlet.balloonSprite.active) {
 			midlet.balloonSprite.explode();
 		}
 	}

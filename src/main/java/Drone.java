@@ -19,7 +19,7 @@ public final class Drone
         if (tileX <= startX || tileX >= endX) {
             direction = -direction;
         }
-        if (midlet.balloonSprite.onGround) {
+        if (midlet.balloonSprite.active) {
             int dx = tileX + midlet.imgDrone.getWidth() / 2 - midlet.balloonSprite.tileX;
             int dy = tileY + midlet.imgDrone.getHeight() / 2 - midlet.balloonSprite.tileY;
             if (((dx * dx) + (dy * dy)) < (18 * 18)) {

@@ -11,7 +11,7 @@ public final class FireController
     public final void update() {
         Missile missile;
         owner.midlet.sprites.addElement(missile = new Missile(owner.midlet, owner.painter));
-        missile.target = owner;
+        missile.launcher = owner;
         missile.setPosition((owner.tileX + owner.midlet.imgBird.getWidth() / 2) * 100,
                 (owner.tileY + owner.midlet.imgBird.getHeight() / 2) * 100);
         // The firing frame is the first of the next wait: one missile every 50 frames

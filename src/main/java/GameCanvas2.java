@@ -348,10 +348,10 @@ public final class GameCanvas2 extends GameCanvas {
         if (midlet.balloonSprite != null) {
             if ((((midlet.balloonSprite.velocityX
                     * midlet.balloonSprite.velocityX)
-                    <= VisualMidlet.maxScore)
+                    <= VisualMidlet.maxSpeedSquared)
                     && ((midlet.balloonSprite.velocityY
                     * midlet.balloonSprite.velocityY)
-                    <= VisualMidlet.maxScore))) {
+                    <= VisualMidlet.maxSpeedSquared))) {
                 painter.setColor(0x0000FF00);
             } else {
                 painter.setColor(0x00FF0000);

@@ -34,7 +34,7 @@ public final class Ghost
         if (tileX == points[next][0] && tileY == points[next][1]) {
             next = (next + 1) % 4;
         }
-        if (midlet.balloonSprite.onGround) {
+        if (midlet.balloonSprite.active) {
             int dx = tileX - midlet.balloonSprite.tileX;
             int dy = tileY - midlet.balloonSprite.tileY;
             if (((dx * dx) + (dy * dy)) < (16 * 16)) {

@@ -7,7 +7,7 @@ public final class Lander
     public int[][] anchors;
     public int velocityX;
     public int velocityY;
-    public boolean onGround;
+    public boolean active;
 
     public Lander(VisualMidlet m, Painter g) {
         super(m, g);
@@ -23,7 +23,7 @@ public final class Lander
         anchors[2][1] = (midlet.imgBalloon.getHeight() / 2) - 1;
         anchors[3][0] = (midlet.imgBalloon.getWidth() / 2) - 1;
         anchors[3][1] = 0;
-        onGround = true;
+        active = true;
     }
 
     private void emitPuff(int index) {
@@ -42,7 +42,7 @@ public final class Lander
         midlet.indicatorSprite.fixedY = fixedY;
         midlet.sprites.addElement(midlet.indicatorSprite);
         midlet.sprites.removeElement(this);
-        onGround = false;
+        active = false;
         
         Particle explosion;
         midlet.sprites.addElement(explosion = new Particle(midlet, painter, Particle.EXPLOSION));
@@ -77,14 +77,14 @@ public final class Lander
         tileX = fixedX / 100;
         tileY = fixedY / 100;
         for (int i = 0; i < 4; i++) {
-            if (onGround && midlet.crash(tileX + anchors[i][0], tileY + anchors[i][1])) {
+            if (active && midlet.crash(tileX + anchors[i][0], tileY + anchors[i][1])) {
                 emitPuff(i);
             }
         }
-        if (onGround && (tileY + anchors[2][1]) >= midlet.goalY) {
+        if (active && (tileY + anchors[2][1]) >= midlet.goalY) {
             if (((tileX - midlet.goalX) * (tileX - midlet.goalX)) < 400) {
-                if (((velocityX * velocityX) <= VisualMidlet.maxScore)
-                        && ((velocityY * velocityY) <= VisualMidlet.maxScore)) {
+                if (((velocityX * velocityX) <= VisualMidlet.maxSpeedSquared)
+                        && ((velocityY * velocityY) <= VisualMidlet.maxSpeedSquared)) {
                     midlet.scorePerSecond = 10 + (10 * (20 - Math.abs(tileX - midlet.goalX)) / 20)
                             + (midlet.newGame ? 10 : 0);
                     midlet.exitPlayStage(0);

@@ -19,7 +19,7 @@ public final class Lightning
         timer++;
         // On for the first half of each period
         on = (timer % period) < (period / 2);
-        if (on && midlet.balloonSprite.onGround) {
+        if (on && midlet.balloonSprite.active) {
             int dx = midlet.balloonSprite.tileX - tileX;
             int y = midlet.balloonSprite.tileY;
             if ((dx * dx) < (12 * 12) && y >= tileY && y <= tileY + length) {

@@ -14,7 +14,7 @@ public final class Meteor
     }
 
     public final void update() {
-        if (midlet.balloonSprite.onGround) {
+        if (midlet.balloonSprite.active) {
             int dx = (tileX + 2) - midlet.balloonSprite.tileX;
             int dy = (tileY + 6) - midlet.balloonSprite.tileY + 5;
             if ((((dx * dx) + (dy * dy)) < (17 * 17))) {

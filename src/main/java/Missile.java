@@ -1,16 +1,16 @@
 public final class Missile
         extends GameObject {
 
-    public Bird target;
+    public Bird launcher;
 
     public Missile(VisualMidlet m, Painter g) {
         super(m, g);
     }
 
     public final void update() {
-        fixedX += target.speedX;
-        fixedY += target.speedY;
-        if (target.direction * fixedX > target.direction * target.limit) {
+        fixedX += launcher.speedX;
+        fixedY += launcher.speedY;
+        if (launcher.direction * fixedX > launcher.direction * launcher.limit) {
             midlet.sprites.removeElement(this);
             Particle sprite;
             midlet.sprites.addElement(sprite = new Particle(midlet, painter, Particle.BONUS));
@@ -19,7 +19,7 @@ public final class Missile
         }
         tileX = fixedX / 100;
         tileY = fixedY / 100;
-        if (midlet.balloonSprite.onGround) {
+        if (midlet.balloonSprite.active) {
             int dx = tileX - midlet.balloonSprite.tileX;
             int dy = tileY - midlet.balloonSprite.tileY;
             int ax = tileX - midlet.balloonSprite.tileX;
@@ -36,7 +36,7 @@ public final class Missile
             if (tileX < midlet.hudX + 176) {
                 if (tileY > midlet.hudY - 40) {
                     if (tileY < midlet.hudY + 200) {
-                        painter.drawImage(midlet.imgMissile, tileX - target.offset - midlet.hudX, tileY - target.offset - midlet.hudY, 20);
+                        painter.drawImage(midlet.imgMissile, tileX - launcher.offset - midlet.hudX, tileY - launcher.offset - midlet.hudY, 20);
                     }
                 }
             }

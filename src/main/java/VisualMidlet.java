@@ -89,7 +89,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public int lastStage = 10;
 	public boolean vibrateOn = true;
 	public boolean soundOn = true;
-	public static int maxScore = 40000;
+	public static int maxSpeedSquared = 40000;
 
 	// Splash screen
 	public int progress, progressMax;
@@ -1235,7 +1235,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		if(frameTick == 0) {
 			timeLeft--;	
 			if(timeLeft == 0) {
-				if(balloonSprite.onGround) {
+				if(balloonSprite.active) {
 					exitPlayStage(2); // Explosion
 				}
 			}

@@ -11,10 +11,10 @@ public class EnemiesTest {
 
     /** Plays until the balloon is destroyed (at most the given frames), then until the life is lost. */
     private static void assertDestroys(Play p, int frames) {
-        for (int i = 0; i < frames && p.midlet.balloonSprite.onGround; i++) {
+        for (int i = 0; i < frames && p.midlet.balloonSprite.active; i++) {
             p.frames(1);
         }
-        assertFalse(p.midlet.balloonSprite.onGround);
+        assertFalse(p.midlet.balloonSprite.active);
         p.frames(31);
         assertEquals(2, p.midlet.livesLeft);
     }
@@ -52,8 +52,8 @@ public class EnemiesTest {
         p.press(GameCanvas.UP); // wait at the ceiling, out of its way
         Missile m = (Missile) p.spawn(Missile.class);
         playOut(p, m);
-        assertEquals(m.target.limit / 100, m.tileX, 3);
-        assertTrue(p.midlet.balloonSprite.onGround);
+        assertEquals(m.launcher.limit / 100, m.tileX, 3);
+        assertTrue(p.midlet.balloonSprite.active);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class EnemiesTest {
         Meteor m = (Meteor) p.spawn(Meteor.class);
         playOut(p, m);
         assertTrue(m.tileY >= 200); // the ground
-        assertTrue(p.midlet.balloonSprite.onGround);
+        assertTrue(p.midlet.balloonSprite.active);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class EnemiesTest {
         }
         p.put(l.tileX, 100);
         p.frames(5);
-        assertTrue(p.midlet.balloonSprite.onGround);
+        assertTrue(p.midlet.balloonSprite.active);
         assertDestroys(p, 40);
     }
 
@@ -122,6 +122,6 @@ public class EnemiesTest {
             p.frames(1);
         }
         assertEquals(9, p.midlet.stageMap[7][3]);
-        assertTrue(p.midlet.balloonSprite.onGround);
+        assertTrue(p.midlet.balloonSprite.active);
     }
 }

@@ -102,7 +102,7 @@ public class JobsTest {
         p.put(700, 146);
         p.midlet.balloonSprite.velocityY = 250; // too fast
         p.frames(1);
-        assertFalse(p.midlet.balloonSprite.onGround);
+        assertFalse(p.midlet.balloonSprite.active);
         assertEquals(0, p.midlet.score);
     }
 
@@ -111,12 +111,12 @@ public class JobsTest {
         Play p = Play.newGame();
         p.put(480, 190); // into the ground
         p.frames(1);
-        assertFalse(p.midlet.balloonSprite.onGround);
+        assertFalse(p.midlet.balloonSprite.active);
         assertNotNull(p.find(Particle.class));
         p.frames(31);
         assertEquals("[Stage 1, Lives left 2, Score 0]", p.lines());
         p.frames(60);
-        assertTrue(p.midlet.balloonSprite.onGround);
+        assertTrue(p.midlet.balloonSprite.active);
         p.put(700, 230); // every anchor in the ground below the platform
         p.frames(1);
         assertEquals(3, p.midlet.sprites.size()); // one wreck, one explosion, one puff
