@@ -297,7 +297,7 @@ public final class Bouncer extends GameObject {
 				
 				// Create a particle for effect
 				Particle particle;
-				bouncer.midlet.sprites.addElement((particle = new Particle(bouncer.midlet, bouncer.painter, 2)));
+				bouncer.midlet.sprites.addElement((particle = new Particle(bouncer.midlet, bouncer.painter, Particle.BONUS)));
 				particle.tileX = bouncer.x;
 				particle.tileY = bouncer.baseY;
 				

@@ -16,7 +16,7 @@ public final class GameCanvas2 extends GameCanvas {
 
     public int tick;
     public int keyCodes[] = new int[]{
-        42, 35, KEY_NUM0, KEY_NUM1, KEY_NUM2, KEY_NUM3,
+        KEY_STAR, KEY_POUND, KEY_NUM0, KEY_NUM1, KEY_NUM2, KEY_NUM3,
         KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9
     };
     public String keyLabels = "*#0123456789";

@@ -880,7 +880,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		okCommand = new Command("OK", Command.EXIT, 2);
 		alert.addCommand(okCommand);
 		alert.setCommandListener(this);
-		alert.setTimeout(-2);
+		alert.setTimeout(Alert.FOREVER);
 		display.setCurrent(alert);
 	}
 
@@ -944,7 +944,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		canvas.subtitle =  messages[18] + Integer.toString(bestScore);
 		sprites.addElement(indicatorSprite = new Wreck(this, canvas.painter)); 
 		if(firstTitle) {
-			sprites.addElement(new Particle(this, canvas.painter, 1));
+			sprites.addElement(new Particle(this, canvas.painter, Particle.PUFF));
 			firstTitle = false;
 		}
 		indicatorSprite.setPosition(10000, 8000);
@@ -1475,7 +1475,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 			stopAllMusic();
 			if(musicMain != null) {
 				try {			
-					if(musicMain.getState() == 200)
+					if(musicMain.getState() == Player.REALIZED)
 						musicMain.prefetch();
 					musicMain.start();
 				} catch (MediaException ex) {
@@ -1488,7 +1488,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public void stopMainMusic() {
 		if(musicReady && musicMain != null) {
 			try {
-				if (musicMain.getState() == 400)
+				if (musicMain.getState() == Player.STARTED)
 					musicMain.stop();
 				musicMain.setMediaTime(0);
 				musicMain.deallocate();
@@ -1503,7 +1503,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 			stopAllMusic();
 			if(musicExplosion != null && !checkMusicPlaying()) {
 				try {
-					if(musicExplosion.getState() == 200)
+					if(musicExplosion.getState() == Player.REALIZED)
 						musicExplosion.prefetch();
 					musicExplosion.start();
 				} catch (MediaException ex) {
@@ -1516,7 +1516,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public void stopExplosionMusic() {
 		if(musicReady && musicExplosion != null) {
 			try {
-				if(musicExplosion.getState() == 400)
+				if(musicExplosion.getState() == Player.STARTED)
 					musicExplosion.stop();
 				musicExplosion.setMediaTime(0);
 				musicExplosion.deallocate();
@@ -1529,9 +1529,9 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		if(musicReady && soundOn) { // Must be ready
 			if(musicStart != null) {
 				if(!checkMusicPlaying()) { 
-					if(musicExplosion.getState() != 400) {
+					if(musicExplosion.getState() != Player.STARTED) {
 						try {
-							if(musicStart.getState() == 200)
+							if(musicStart.getState() == Player.REALIZED)
 								musicStart.prefetch();
 							musicStart.start();
 						} catch (MediaException ex) {
@@ -1546,7 +1546,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public void stopStartMusic() {
 		if(musicReady && musicStart != null) {
 			try { 
-				if(musicStart.getState() == 400)
+				if(musicStart.getState() == Player.STARTED)
 					musicStart.stop();	
 				musicStart.setMediaTime(0);
 				musicStart.deallocate();
@@ -1560,7 +1560,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 			stopAllMusic();
 			if(musicLanded != null && !checkMusicPlaying()) {
 				try {
-					if(musicLanded.getState() == 200)
+					if(musicLanded.getState() == Player.REALIZED)
 						musicLanded.prefetch();
 					musicLanded.start();
 				} catch (MediaException ex) {
@@ -1573,7 +1573,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public void stopLandedMusic() {
 		if(musicReady && musicLanded != null) {
 			try {  
-				if(musicLanded.getState() == 400)
+				if(musicLanded.getState() == Player.STARTED)
 					musicLanded.stop();
 				musicLanded.setMediaTime(0);
 				musicLanded.deallocate();
@@ -1587,7 +1587,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 			stopAllMusic();
 			if(musicWinner != null) {
 				try {
-					if(musicWinner.getState() == 200)
+					if(musicWinner.getState() == Player.REALIZED)
 						musicWinner.prefetch();
 					musicWinner.start();
 				} catch (MediaException ex) {
@@ -1600,7 +1600,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public void stopWinnerMusic() {
 		if(musicReady && musicWinner != null) {
 			try { 
-				if(musicWinner.getState() == 400)
+				if(musicWinner.getState() == Player.STARTED)
 					musicWinner.stop();
 				musicWinner.setMediaTime(0);
 				musicWinner.deallocate();
@@ -1611,11 +1611,11 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 
 	public boolean checkMusicPlaying() {
 		boolean playing = false;
-		if (musicMain.getState() == 400 ||
-				musicStart.getState() == 400 ||
-				musicExplosion.getState() == 400 ||
-				musicLanded.getState() == 400 ||
-				musicWinner.getState() == 400				
+		if (musicMain.getState() == Player.STARTED ||
+				musicStart.getState() == Player.STARTED ||
+				musicExplosion.getState() == Player.STARTED ||
+				musicLanded.getState() == Player.STARTED ||
+				musicWinner.getState() == Player.STARTED				
 		) {
 			playing = true;
 		}
