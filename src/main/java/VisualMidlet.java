@@ -224,7 +224,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		keyUp = false;
 		keyDown = false;
 		sprites = new Vector();
-		menu1(false);
+		optionsMenuText(false);
 		gameMenuKey = canvas.keyLabelForAction(Canvas.GAME_A);
 	}
 
@@ -397,14 +397,14 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	}
 	
 	// Menu messages
-	public String menu1(boolean deleteRecord) {
+	public String optionsMenuText(boolean deleteRecord) {
 		String outStr = messages[4] + (vibrateOn ? "on" : "off") + messages[5] + (soundOn ? "on" : "off") + "\n";
 		outStr += deleteRecord ? messages[6] : messages[7];
 		outStr += messages[8];
 		return outStr;
 	}
 
-	public String menu2(int type) {
+	public String gameMenuText(int type) {
 		String outStr =  messages[9];
 		switch(type) {
 		case 1:
@@ -1014,7 +1014,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		timer.schedule(task, 0, 50);
 		animY = 100;
 		menuCursor = 1;
-		canvas.wrapTextDefault(menu1(false), 20, false);
+		canvas.wrapTextDefault(optionsMenuText(false), 20, false);
 		canvas.statusText = messages[16];
 		sprites.addElement(indicatorSprite = new Wreck(this, canvas.painter)); 
 		indicatorSprite.setPosition(10000, 8000);
@@ -1037,7 +1037,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 			case 3:// Vibrate
 				vibrateOn = !vibrateOn;
 				saveSoundSettings();
-				canvas.wrapTextDefault(menu1(false), 20, false);
+				canvas.wrapTextDefault(optionsMenuText(false), 20, false);
 				break;		 
 			case 4:// Sound
 				soundOn = !soundOn; 
@@ -1045,12 +1045,12 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 					stopAllMusic();
 				}
 				saveSoundSettings();
-				canvas.wrapTextDefault(menu1(false), 20, false);
+				canvas.wrapTextDefault(optionsMenuText(false), 20, false);
 				break;
 			case 5:// Delete record
 				bestScore = 0; 
 				saveBestScore();
-				canvas.wrapTextDefault(menu1(true), 20, false);
+				canvas.wrapTextDefault(optionsMenuText(true), 20, false);
 				break; 
 			case 6:// Exit
 				exitMenuStage();
@@ -1299,7 +1299,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		timer.schedule(task, 0, 50);
 		animY = 100;
 		menuCursor = 1;
-		canvas.wrapTextDefault(menu2(1), 40, false);
+		canvas.wrapTextDefault(gameMenuText(1), 40, false);
 		canvas.statusText = messages[16]; 
 	}
 
@@ -1313,17 +1313,17 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 				exitGameMenuStage();
 				break;
 			case 2:// Save game
-				canvas.wrapTextDefault(menu2(saveGame() ? 2 : 1), 40, false);
+				canvas.wrapTextDefault(gameMenuText(saveGame() ? 2 : 1), 40, false);
 				break;
 			case 3:// Vibrate
 				vibrateOn = !vibrateOn;
 				saveSoundSettings();
-				canvas.wrapTextDefault(menu2(1), 40, false);
+				canvas.wrapTextDefault(gameMenuText(1), 40, false);
 				break;		 
 			case 4:// Sound
 				soundOn = !soundOn; 
 				saveSoundSettings();
-				canvas.wrapTextDefault(menu2(1), 40, false);
+				canvas.wrapTextDefault(gameMenuText(1), 40, false);
 				if(soundOn) {
 					startMainMusic();
 				} else {
