@@ -24,7 +24,7 @@ public final class BonusEffect
                 }
             }
         } else {
-            owner.midlet.sprites.removeElement(owner.self);
+            owner.midlet.sprites.removeElement(owner);
         }
     }
 }

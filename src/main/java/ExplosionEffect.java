@@ -16,7 +16,7 @@ public final class ExplosionEffect
                 owner.midlet.indicatorSprite = null;
             }
         }
-        if (owner.finished) {
+        if (owner.fatal) {
             if (owner.age % 1 == 0) {
                 owner.midlet.hudX += owner.drift;
                 owner.drift *= -1;
@@ -29,8 +29,8 @@ public final class ExplosionEffect
             owner.painter.drawImage(owner.midlet.imgExplosion[owner.age / 5], owner.fixedX, owner.fixedY, 20);
         }
         if (owner.age == 30) {
-            owner.midlet.sprites.removeElement(owner.self);
-            if (owner.finished) {
+            owner.midlet.sprites.removeElement(owner);
+            if (owner.fatal) {
                 owner.midlet.exitPlayStage(1);
             }
         }

@@ -48,7 +48,7 @@ public final class Lander
         midlet.sprites.addElement(explosion = new Particle(midlet, painter, Particle.EXPLOSION));
         explosion.fixedX = baseX;
         explosion.fixedY = baseY;
-        explosion.finished = true;
+        explosion.fatal = true;
        
         if (midlet.vibrateOn) {
             midlet.display.vibrate(400);

@@ -7,23 +7,20 @@ public final class Particle
     public int age;
     public int width;
     public int height;
-    public boolean finished;
+    public boolean fatal;
     public int[] frames;
     public int drift;
     public Effect state;
     public ExplosionEffect explosionState;
     public PuffEffect puffState;
     public BonusEffect bonusState;
-    // Effect classes remove the particle from the sprite vector through this reference.
-    public Particle self;
 
     public Particle(VisualMidlet m, Painter g, int type) {
         super(m, g);
         drift = 3;
         frames = new int[]{0, 1, 4};
-        self = this;
         age = 0;
-        finished = false;
+        fatal = false;
         explosionState = new ExplosionEffect(this);
         puffState = new PuffEffect(this);
         bonusState = new BonusEffect(this);

@@ -17,7 +17,7 @@ public final class PuffEffect
             owner.painter.drawImage(owner.midlet.imgExplosion[owner.age / 5], owner.fixedX, owner.fixedY, 20);
         }
         if (owner.age == 30) {
-            owner.midlet.sprites.removeElement(owner.self);
+            owner.midlet.sprites.removeElement(owner);
         }
     }
 }
