@@ -895,13 +895,11 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		if(task != null) {
 			task.cancel();
 		}
-		TimerTask t = new TimerTask() {
-			private VisualMidlet midlet = VisualMidlet.this;
+		task = new TimerTask() {
 			public final void run() {
-				midlet.splashAuthorStage();
+				splashAuthorStage();
 			}
 		};
-		task = t;
 		System.gc();
 		timer.schedule(task, 0, 50);
 		canvas.wrapTextDefault(messages[1], 5, false);	
@@ -927,13 +925,11 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		if(task != null) {
 			task.cancel();
 		}
-		TimerTask t = new TimerTask() {
-			private VisualMidlet midlet = VisualMidlet.this;
+		task = new TimerTask() {
 			public final void run() {
-				midlet.titleStage();
+				titleStage();
 			}
 		};
-		task = t;
 		System.gc();
 		timer.schedule(task, 0, 50);
 		animY = 100;
@@ -1003,13 +999,11 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		if(task != null) {
 			task.cancel();
 		}
-		TimerTask t = new TimerTask() {
-			private VisualMidlet midlet = VisualMidlet.this;
+		task = new TimerTask() {
 			public final void run() {
-				midlet.menuStage();
+				menuStage();
 			}
 		};
-		task = t;
 		System.gc();
 		timer.schedule(task, 0, 50);
 		animY = 100;
@@ -1088,13 +1082,11 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		if(task != null) {
 			task.cancel();
 		}
-		TimerTask t = new TimerTask() {
-			private VisualMidlet midlet = VisualMidlet.this;
+		task = new TimerTask() {
 			public final void run() {
-				midlet.instructionsStage();
+				instructionsStage();
 			}
 		};
-		task = t;
 		System.gc();
 		timer.schedule(task, 0, 50);
 		String s = messages[21];
@@ -1141,13 +1133,11 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		if(task != null) {
 			task.cancel();
 		}
-		TimerTask t = new TimerTask() {
-			private VisualMidlet midlet = VisualMidlet.this;
+		task = new TimerTask() {
 			public final void run() {
-				midlet.introStage();
+				introStage();
 			}
 		};
-		task = t;
 		System.gc();
 		timer.schedule(task, 0, 50);
 		canvas.wrapTextDefault("Stage " + Integer.toString(stageNumber) + 
@@ -1195,13 +1185,11 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		if(task != null) {
 			task.cancel();
 		}
-		TimerTask t = new TimerTask() {
-			private VisualMidlet midlet = VisualMidlet.this;
+		task = new TimerTask() {
 			public final void run() {
-				midlet.playStage();
+				playStage();
 			}
 		};
-		task = t;
 		System.gc();
 		timer.schedule(task, 0, 50);
 		timeLeft = timeLimit; 
@@ -1288,13 +1276,11 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		if(task != null) {
 			task.cancel();
 		}
-		TimerTask t = new TimerTask() {
-			private VisualMidlet midlet = VisualMidlet.this;
+		task = new TimerTask() {
 			public final void run() {
-				midlet.gameMenuStage();
+				gameMenuStage();
 			}
 		};
-		task = t;
 		System.gc();
 		timer.schedule(task, 0, 50);
 		animY = 100;
@@ -1347,13 +1333,11 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		if(task != null) {
 			task.cancel();
 		}
-		TimerTask t = new TimerTask() {
-			private VisualMidlet midlet = VisualMidlet.this;
+		task = new TimerTask() {
 			public final void run() {
-				midlet.playStage();
+				playStage();
 			}
 		};
-		task = t;
 		System.gc();
 		timer.schedule(task, 0, 50);
 		gameMenuRequested = false;
@@ -1365,13 +1349,11 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		if(task != null) {
 			task.cancel();
 		}
-		TimerTask t = new TimerTask() {
-			private VisualMidlet midlet = VisualMidlet.this;
+		task = new TimerTask() {
 			public final void run() {
-				midlet.timeOverStage();
+				timeOverStage();
 			}
 		};
-		task = t;
 		System.gc();
 		timer.schedule(task, 0, 50);
 		animY = 200;
