@@ -17,10 +17,8 @@ public final class ExplosionEffect
             }
         }
         if (owner.fatal) {
-            if (owner.age % 1 == 0) {
-                owner.midlet.hudX += owner.drift;
-                owner.drift *= -1;
-            }
+            owner.midlet.hudX += owner.drift;
+            owner.drift *= -1;
         }
     }
 

@@ -221,11 +221,8 @@ public final class GameCanvas2 extends GameCanvas {
     private void drawLines(int startY, boolean small, int spaceElement, int canvasheight_spaceElement) {
         int step;
         String line;
-        int x;
         int y;
         int i;
-        i = x = 0;
-        line = null;
         y = startY;
         step = small ? 11 : 20;
         i = 0;
@@ -405,15 +402,15 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
     private void drawSprites() {
-        for (int i = 1; i <= midlet.sprites.size(); ++i) {
-            GameObject gameObject = (GameObject) midlet.sprites.elementAt(i - 1);
+        for (int i = 0; i < midlet.sprites.size(); ++i) {
+            GameObject gameObject = (GameObject) midlet.sprites.elementAt(i);
             gameObject.draw();
         }
     }
 
     private void updateSprites() {
-        for (int i = 1; i <= midlet.sprites.size(); ++i) {
-            GameObject gameObject = (GameObject) midlet.sprites.elementAt(i - 1);
+        for (int i = 0; i < midlet.sprites.size(); ++i) {
+            GameObject gameObject = (GameObject) midlet.sprites.elementAt(i);
             gameObject.update();
         }
     }

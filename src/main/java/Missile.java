@@ -22,9 +22,8 @@ public final class Missile
         if (midlet.balloonSprite.active) {
             int dx = tileX - midlet.balloonSprite.tileX;
             int dy = tileY - midlet.balloonSprite.tileY;
-            int ax = tileX - midlet.balloonSprite.tileX;
-            int ay = (tileY - midlet.balloonSprite.tileY) - midlet.balloonSprite.anchors[2][1];
-            if ((((dx * dx) + (dy * dy)) > (18 * 18)) && (((ax * ax) + (ay * ay)) > (5 * 5))) {
+            int ay = dy - midlet.balloonSprite.anchors[2][1];
+            if ((((dx * dx) + (dy * dy)) > (18 * 18)) && (((dx * dx) + (ay * ay)) > (5 * 5))) {
                 return;
             }
             midlet.balloonSprite.explode();

@@ -856,11 +856,9 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		boolean hit = false;
 		int x = testX;
 		int y = testY;
-		int m = mapCols;
-		int n = mapRows;
 		int shape = 0, tx = 0, ty = 0;
-		tx = (x/40)%m;
-		ty = (y/40)%n;
+		tx = (x/40)%mapCols;
+		ty = (y/40)%mapRows;
 		shape = stageMap[tx][ty];
 		x %= 40;
 		y %= 40;
