@@ -13,13 +13,13 @@ public final class Bird
 
     public Bird(VisualMidlet m, Painter g, int[] attributes) {
         super(m, g);
-        tileX = attributes[0] * 40 + midlet.mapCols * 40;
-        tileY = attributes[1] * 40;
+        posX = attributes[0] * 40 + midlet.mapCols * 40;
+        posY = attributes[1] * 40;
         // Byte 0 fires to the left, 1 to the right
         direction = attributes[2] * 2 - 1;
         speedX = 300 * direction;
         speedY = 0;
-        limit = (tileX + midlet.imgBird.getWidth() / 2 + direction * attributes[3] * 40) * 100;
+        limit = (posX + midlet.imgBird.getWidth() / 2 + direction * attributes[3] * 40) * 100;
         offset = midlet.imgMissile.getWidth() / 2;
         waitState = new WaitController(this);
         fireState = new FireController(this);
@@ -31,9 +31,9 @@ public final class Bird
     }
 
     public final void draw() {
-        if (tileX > midlet.hudX - midlet.imgBird.getWidth() && tileX < midlet.hudX + 176
-                && tileY > midlet.hudY - midlet.imgBird.getHeight() && tileY < midlet.hudY + 200) {
-            painter.drawImage(midlet.imgBird, tileX - midlet.hudX, tileY - midlet.hudY, 20);
+        if (posX > midlet.hudX - midlet.imgBird.getWidth() && posX < midlet.hudX + 176
+                && posY > midlet.hudY - midlet.imgBird.getHeight() && posY < midlet.hudY + 200) {
+            painter.drawImage(midlet.imgBird, posX - midlet.hudX, posY - midlet.hudY, 20);
         }
     }
 }

@@ -151,7 +151,7 @@ public final class Bouncer extends GameObject {
 		
 		int diff;
 		// On the 5th frame of each cycle, pop the balloon if it is close enough
-		if (frame == 5 && (diff = (x + halfWidth) - midlet.balloonSprite.tileX) > -18 && diff < 18 && midlet.balloonSprite.active) {
+		if (frame == 5 && (diff = (x + halfWidth) - midlet.balloonSprite.posX) > -18 && diff < 18 && midlet.balloonSprite.active) {
 			midlet.balloonSprite.explode();
 		}
 	}
@@ -194,7 +194,7 @@ public final class Bouncer extends GameObject {
 			// Switch to the wait state?
 			int diff;
 			int balloonX = bouncer.midlet.balloonSprite.velocityX * bouncer.waitFrames / 100;
-			if ((diff = (bouncer.x + bouncer.halfWidth) - bouncer.midlet.balloonSprite.tileX - balloonX) > -5 && diff < 5) {
+			if ((diff = (bouncer.x + bouncer.halfWidth) - bouncer.midlet.balloonSprite.posX - balloonX) > -5 && diff < 5) {
 				bouncer.state = bouncer.waitState;
 				bouncer.timer = 0;
 			}
@@ -202,7 +202,7 @@ public final class Bouncer extends GameObject {
 			// Anticipate necessary turning points
 			// ================================================================================================================
 			
-			if (bouncer.x + bouncer.halfWidth < bouncer.midlet.balloonSprite.tileX + balloonX + bouncer.direction * 5) {
+			if (bouncer.x + bouncer.halfWidth < bouncer.midlet.balloonSprite.posX + balloonX + bouncer.direction * 5) {
 				bouncer.direction = 1;
 			} else {
 				bouncer.direction = -1;
@@ -298,8 +298,8 @@ public final class Bouncer extends GameObject {
 				// Create a particle for effect
 				Particle particle;
 				bouncer.midlet.sprites.addElement((particle = new Particle(bouncer.midlet, bouncer.painter, Particle.BONUS)));
-				particle.tileX = bouncer.x;
-				particle.tileY = bouncer.baseY;
+				particle.posX = bouncer.x;
+				particle.posY = bouncer.baseY;
 				
 				// Should the object become removed?
 				if (bouncer.hits == 5) {

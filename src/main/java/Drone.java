@@ -9,19 +9,19 @@ public final class Drone
         super(m, g);
         startX = attributes[0] * 40 + midlet.mapCols * 40;
         endX = startX + attributes[2] * 40;
-        tileX = startX;
-        tileY = attributes[1] * 40;
+        posX = startX;
+        posY = attributes[1] * 40;
         direction = 1;
     }
 
     public final void update() {
-        tileX += direction;
-        if (tileX <= startX || tileX >= endX) {
+        posX += direction;
+        if (posX <= startX || posX >= endX) {
             direction = -direction;
         }
         if (midlet.balloonSprite.active) {
-            int dx = tileX + midlet.imgDrone.getWidth() / 2 - midlet.balloonSprite.tileX;
-            int dy = tileY + midlet.imgDrone.getHeight() / 2 - midlet.balloonSprite.tileY;
+            int dx = posX + midlet.imgDrone.getWidth() / 2 - midlet.balloonSprite.posX;
+            int dy = posY + midlet.imgDrone.getHeight() / 2 - midlet.balloonSprite.posY;
             if (((dx * dx) + (dy * dy)) < (18 * 18)) {
                 midlet.balloonSprite.explode();
             }
@@ -29,9 +29,9 @@ public final class Drone
     }
 
     public final void draw() {
-        if (tileX > midlet.hudX - midlet.imgDrone.getWidth() && tileX < midlet.hudX + 176
-                && tileY > midlet.hudY - midlet.imgDrone.getHeight() && tileY < midlet.hudY + 200) {
-            painter.drawImage(midlet.imgDrone, tileX - midlet.hudX, tileY - midlet.hudY, 20);
+        if (posX > midlet.hudX - midlet.imgDrone.getWidth() && posX < midlet.hudX + 176
+                && posY > midlet.hudY - midlet.imgDrone.getHeight() && posY < midlet.hudY + 200) {
+            painter.drawImage(midlet.imgDrone, posX - midlet.hudX, posY - midlet.hudY, 20);
         }
     }
 }

@@ -12,8 +12,8 @@ public final class FireController
         Missile missile;
         owner.midlet.sprites.addElement(missile = new Missile(owner.midlet, owner.painter));
         missile.launcher = owner;
-        missile.setPosition((owner.tileX + owner.midlet.imgBird.getWidth() / 2) * 100,
-                (owner.tileY + owner.midlet.imgBird.getHeight() / 2) * 100);
+        missile.setPosition((owner.posX + owner.midlet.imgBird.getWidth() / 2) * 100,
+                (owner.posY + owner.midlet.imgBird.getHeight() / 2) * 100);
         // The firing frame is the first of the next wait: one missile every 50 frames
         owner.timer = 1;
         owner.state = owner.waitState;

@@ -4,8 +4,8 @@ public abstract class GameObject {
     public Painter painter;
     public int fixedX;
     public int fixedY;
-    public int tileX;
-    public int tileY;
+    public int posX;
+    public int posY;
 
     public GameObject(VisualMidlet m, Painter g) {
         midlet = m;
@@ -19,7 +19,7 @@ public abstract class GameObject {
     public final void setPosition(int x, int y) {
         fixedX = x;
         fixedY = y;
-        tileX = fixedX / 100;
-        tileY = fixedY / 100;
+        posX = fixedX / 100;
+        posY = fixedY / 100;
     }
 }

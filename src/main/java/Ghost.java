@@ -17,8 +17,8 @@ public final class Ghost
             points[i][1] = attributes[2 * i + 1] * 40 + 20;
         }
         speed = attributes[8];
-        tileX = points[0][0];
-        tileY = points[0][1];
+        posX = points[0][0];
+        posY = points[0][1];
         next = 1;
         pictures = new Image[]{midlet.imgGhostLow, midlet.imgGhostMid, midlet.imgGhostHigh};
     }
@@ -29,14 +29,14 @@ public final class Ghost
 
     public final void update() {
         timer++;
-        tileX = step(tileX, points[next][0], speed);
-        tileY = step(tileY, points[next][1], speed);
-        if (tileX == points[next][0] && tileY == points[next][1]) {
+        posX = step(posX, points[next][0], speed);
+        posY = step(posY, points[next][1], speed);
+        if (posX == points[next][0] && posY == points[next][1]) {
             next = (next + 1) % 4;
         }
         if (midlet.balloonSprite.active) {
-            int dx = tileX - midlet.balloonSprite.tileX;
-            int dy = tileY - midlet.balloonSprite.tileY;
+            int dx = posX - midlet.balloonSprite.posX;
+            int dy = posY - midlet.balloonSprite.posY;
             if (((dx * dx) + (dy * dy)) < (16 * 16)) {
                 midlet.balloonSprite.explode();
             }
@@ -45,8 +45,8 @@ public final class Ghost
 
     public final void draw() {
         Image picture = pictures[(timer / 5) % 3];
-        int x = tileX - picture.getWidth() / 2;
-        int y = tileY - picture.getHeight() / 2;
+        int x = posX - picture.getWidth() / 2;
+        int y = posY - picture.getHeight() / 2;
         if (x > midlet.hudX - picture.getWidth() && x < midlet.hudX + 176
                 && y > midlet.hudY - picture.getHeight() && y < midlet.hudY + 200) {
             painter.drawImage(picture, x - midlet.hudX, y - midlet.hudY, 20);

@@ -57,8 +57,8 @@ public final class Lander
 
     public final void update() {
         velocityY++;
-        midlet.hudX = tileX - 88;
-        midlet.hudY = tileY - midlet.canvas.tick;
+        midlet.hudX = posX - 88;
+        midlet.hudY = posY - midlet.canvas.tick;
         if (midlet.keyUp) {
             velocityY -= 3;
         }
@@ -74,18 +74,18 @@ public final class Lander
             fixedY = minY;
             velocityY = 0;
         }
-        tileX = fixedX / 100;
-        tileY = fixedY / 100;
+        posX = fixedX / 100;
+        posY = fixedY / 100;
         for (int i = 0; i < 4; i++) {
-            if (active && midlet.crash(tileX + anchors[i][0], tileY + anchors[i][1])) {
+            if (active && midlet.crash(posX + anchors[i][0], posY + anchors[i][1])) {
                 emitPuff(i);
             }
         }
-        if (active && (tileY + anchors[2][1]) >= midlet.goalY) {
-            if (((tileX - midlet.goalX) * (tileX - midlet.goalX)) < 400) {
+        if (active && (posY + anchors[2][1]) >= midlet.goalY) {
+            if (((posX - midlet.goalX) * (posX - midlet.goalX)) < 400) {
                 if (((velocityX * velocityX) <= VisualMidlet.maxSpeedSquared)
                         && ((velocityY * velocityY) <= VisualMidlet.maxSpeedSquared)) {
-                    midlet.scorePerSecond = 10 + (10 * (20 - Math.abs(tileX - midlet.goalX)) / 20)
+                    midlet.scorePerSecond = 10 + (10 * (20 - Math.abs(posX - midlet.goalX)) / 20)
                             + (midlet.newGame ? 10 : 0);
                     midlet.exitPlayStage(0);
                 } else {

@@ -9,32 +9,32 @@ public final class Meteor
         midlet.sprites.removeElement(this);
         Particle sp;
         midlet.sprites.addElement(sp = new Particle(midlet, painter, Particle.BONUS));
-        sp.tileX = tileX - 15;
-        sp.tileY = tileY - 20;
+        sp.posX = posX - 15;
+        sp.posY = posY - 20;
     }
 
     public final void update() {
         if (midlet.balloonSprite.active) {
-            int dx = (tileX + 2) - midlet.balloonSprite.tileX;
-            int dy = (tileY + 6) - midlet.balloonSprite.tileY + 5;
+            int dx = (posX + 2) - midlet.balloonSprite.posX;
+            int dy = (posY + 6) - midlet.balloonSprite.posY + 5;
             if ((((dx * dx) + (dy * dy)) < (17 * 17))) {
                 midlet.balloonSprite.explode();
                 spawnSplash();
                 return;
             }
         }
-        tileY += 2;
-        if (midlet.crash(tileX, tileY)) {
+        posY += 2;
+        if (midlet.crash(posX, posY)) {
             spawnSplash();
         }
     }
 
     public final void draw() {
-        if (tileX > midlet.hudX - 5) {
-            if (tileX < midlet.hudX + 176) {
-                if (tileY > midlet.hudY - 9) {
-                    if (tileY < midlet.hudY + 200) {
-                        painter.drawImage(midlet.imgMeteor, tileX - midlet.hudX, tileY - midlet.hudY, 20);
+        if (posX > midlet.hudX - 5) {
+            if (posX < midlet.hudX + 176) {
+                if (posY > midlet.hudY - 9) {
+                    if (posY < midlet.hudY + 200) {
+                        painter.drawImage(midlet.imgMeteor, posX - midlet.hudX, posY - midlet.hudY, 20);
                     }
                 }
             }

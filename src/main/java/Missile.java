@@ -14,14 +14,14 @@ public final class Missile
             midlet.sprites.removeElement(this);
             Particle sprite;
             midlet.sprites.addElement(sprite = new Particle(midlet, painter, Particle.BONUS));
-            sprite.tileX = tileX - 20;
-            sprite.tileY = tileY - 20;
+            sprite.posX = posX - 20;
+            sprite.posY = posY - 20;
         }
-        tileX = fixedX / 100;
-        tileY = fixedY / 100;
+        posX = fixedX / 100;
+        posY = fixedY / 100;
         if (midlet.balloonSprite.active) {
-            int dx = tileX - midlet.balloonSprite.tileX;
-            int dy = tileY - midlet.balloonSprite.tileY;
+            int dx = posX - midlet.balloonSprite.posX;
+            int dy = posY - midlet.balloonSprite.posY;
             int ay = dy - midlet.balloonSprite.anchors[2][1];
             if ((((dx * dx) + (dy * dy)) > (18 * 18)) && (((dx * dx) + (ay * ay)) > (5 * 5))) {
                 return;
@@ -31,11 +31,11 @@ public final class Missile
     }
 
     public final void draw() {
-        if (tileX > midlet.hudX - 40) {
-            if (tileX < midlet.hudX + 176) {
-                if (tileY > midlet.hudY - 40) {
-                    if (tileY < midlet.hudY + 200) {
-                        painter.drawImage(midlet.imgMissile, tileX - launcher.offset - midlet.hudX, tileY - launcher.offset - midlet.hudY, 20);
+        if (posX > midlet.hudX - 40) {
+            if (posX < midlet.hudX + 176) {
+                if (posY > midlet.hudY - 40) {
+                    if (posY < midlet.hudY + 200) {
+                        painter.drawImage(midlet.imgMissile, posX - launcher.offset - midlet.hudX, posY - launcher.offset - midlet.hudY, 20);
                     }
                 }
             }

@@ -6,8 +6,8 @@ public final class Turret
 
     public Turret(VisualMidlet m, Painter g, int[] attributes) {
         super(m, g);
-        tileX = attributes[0] * 40 + midlet.mapCols * 40;
-        tileY = attributes[1] * 40;
+        posX = attributes[0] * 40 + midlet.mapCols * 40;
+        posY = attributes[1] * 40;
         period = attributes[2];
     }
 
@@ -17,15 +17,15 @@ public final class Turret
             timer = 0;
             Meteor meteor;
             midlet.sprites.addElement(meteor = new Meteor(midlet, painter));
-            meteor.tileX = tileX + (midlet.imgTurret.getWidth() - midlet.imgMeteor.getWidth()) / 2;
-            meteor.tileY = tileY + midlet.imgTurret.getHeight();
+            meteor.posX = posX + (midlet.imgTurret.getWidth() - midlet.imgMeteor.getWidth()) / 2;
+            meteor.posY = posY + midlet.imgTurret.getHeight();
         }
     }
 
     public final void draw() {
-        if (tileX > midlet.hudX - midlet.imgTurret.getWidth() && tileX < midlet.hudX + 176
-                && tileY > midlet.hudY - midlet.imgTurret.getHeight() && tileY < midlet.hudY + 200) {
-            painter.drawImage(midlet.imgTurret, tileX - midlet.hudX, tileY - midlet.hudY, 20);
+        if (posX > midlet.hudX - midlet.imgTurret.getWidth() && posX < midlet.hudX + 176
+                && posY > midlet.hudY - midlet.imgTurret.getHeight() && posY < midlet.hudY + 200) {
+            painter.drawImage(midlet.imgTurret, posX - midlet.hudX, posY - midlet.hudY, 20);
         }
     }
 }

@@ -1148,8 +1148,8 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 			sprites.insertElementAt(balloonSprite = new Lander(this, canvas.painter), 0);
 		}
 		balloonSprite.setPosition(40*100*startCol + mapCols*4000, startRow*40*100);
-		hudX = balloonSprite.tileX - 88;
-		hudY = balloonSprite.tileY - canvas.tick;
+		hudX = balloonSprite.posX - 88;
+		hudY = balloonSprite.posY - canvas.tick;
 		balloonSprite.velocityX = 0;
 		balloonSprite.velocityY = 0;
 		frameTick = 20;

@@ -1,14 +1,14 @@
 public final class Wreck
         extends GameObject {
 
-    public int posX;
-    public int posY;
+    public int baseX;
+    public int baseY;
     public int velocity;
 
     public Wreck(VisualMidlet m, Painter g) {
         super(m, g);
-        posX = 88 - (midlet.imgBalloon.getWidth() / 2);
-        posY = 50;
+        baseX = 88 - (midlet.imgBalloon.getWidth() / 2);
+        baseY = 50;
     }
 
     public final void update() {
@@ -23,6 +23,6 @@ public final class Wreck
     }
 
     public final void draw() {
-        painter.drawImage(midlet.imgBalloon, posX, posY, 20);
+        painter.drawImage(midlet.imgBalloon, baseX, baseY, 20);
     }
 }

@@ -42,7 +42,7 @@ public class EnemiesTest {
     public void birdsMissileDestroysTheBalloon() {
         Play p = Play.stage(4);
         Missile m = (Missile) p.spawn(Missile.class);
-        p.put(m.tileX - 30, m.tileY);
+        p.put(m.posX - 30, m.posY);
         assertDestroys(p, 20);
     }
 
@@ -52,7 +52,7 @@ public class EnemiesTest {
         p.press(GameCanvas.UP); // wait at the ceiling, out of its way
         Missile m = (Missile) p.spawn(Missile.class);
         playOut(p, m);
-        assertEquals(m.launcher.limit / 100, m.tileX, 3);
+        assertEquals(m.launcher.limit / 100, m.posX, 3);
         assertTrue(p.midlet.balloonSprite.active);
     }
 
@@ -60,7 +60,7 @@ public class EnemiesTest {
     public void turretsMeteorDestroysTheBalloon() {
         Play p = Play.stage(6);
         Meteor m = (Meteor) p.spawn(Meteor.class);
-        p.put(m.tileX + 2, m.tileY + 40);
+        p.put(m.posX + 2, m.posY + 40);
         assertDestroys(p, 30);
     }
 
@@ -70,7 +70,7 @@ public class EnemiesTest {
         p.press(GameCanvas.UP);
         Meteor m = (Meteor) p.spawn(Meteor.class);
         playOut(p, m);
-        assertTrue(m.tileY >= 200); // the ground
+        assertTrue(m.posY >= 200); // the ground
         assertTrue(p.midlet.balloonSprite.active);
     }
 
@@ -78,7 +78,7 @@ public class EnemiesTest {
     public void droneDestroysTheBalloon() {
         Play p = Play.stage(7);
         Drone d = (Drone) p.find(Drone.class);
-        p.put(d.tileX + 10, d.tileY + 10);
+        p.put(d.posX + 10, d.posY + 10);
         assertDestroys(p, 5);
     }
 
@@ -86,7 +86,7 @@ public class EnemiesTest {
     public void ghostDestroysTheBalloon() {
         Play p = Play.stage(5);
         Ghost g = (Ghost) p.find(Ghost.class);
-        p.put(g.tileX, g.tileY);
+        p.put(g.posX, g.posY);
         assertDestroys(p, 5);
     }
 
@@ -98,7 +98,7 @@ public class EnemiesTest {
         for (int i = 0; i < 40 && l.on; i++) {
             p.frames(1);
         }
-        p.put(l.tileX, 100);
+        p.put(l.posX, 100);
         p.frames(5);
         assertTrue(p.midlet.balloonSprite.active);
         assertDestroys(p, 40);

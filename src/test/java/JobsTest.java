@@ -63,8 +63,8 @@ public class JobsTest {
         assertEquals(0, b.velocityX);
         p.release(GameCanvas.LEFT);
         p.frames(40);
-        assertEquals(p.midlet.canvas.tick, b.tileY); // held at the ceiling
-        assertEquals(b.tileX - 88, p.midlet.hudX);
+        assertEquals(p.midlet.canvas.tick, b.posY); // held at the ceiling
+        assertEquals(b.posX - 88, p.midlet.hudX);
         assertEquals(0, p.midlet.hudY);
         assertEquals(0x00FF00, p.pixel(150, 20)); // slow enough to land
         b.velocityX = 250;
