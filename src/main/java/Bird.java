@@ -31,9 +31,9 @@ public final class Bird
     }
 
     public final void draw() {
-        if (posX > midlet.hudX - midlet.imgBird.getWidth() && posX < midlet.hudX + 176
-                && posY > midlet.hudY - midlet.imgBird.getHeight() && posY < midlet.hudY + 200) {
-            painter.drawImage(midlet.imgBird, posX - midlet.hudX, posY - midlet.hudY, 20);
+        if (posX > midlet.cameraX - midlet.imgBird.getWidth() && posX < midlet.cameraX + 176
+                && posY > midlet.cameraY - midlet.imgBird.getHeight() && posY < midlet.cameraY + 200) {
+            painter.drawImage(midlet.imgBird, posX - midlet.cameraX, posY - midlet.cameraY, 20);
         }
     }
 }

@@ -14,11 +14,11 @@ public final class BonusEffect
 
     public final void draw() {
         if (owner.age < 15) {
-            if (owner.posX > owner.midlet.hudX - owner.width) {
-                if (owner.posX < owner.midlet.hudX + 176) {
-                    if (owner.posY > owner.midlet.hudY - owner.height) {
-                        if (owner.posY < owner.midlet.hudY + 200) {
-                            owner.painter.drawImage(owner.midlet.imgExplosion[owner.frames[owner.age / 5]], owner.posX - owner.midlet.hudX, owner.posY - owner.midlet.hudY, 20);
+            if (owner.posX > owner.midlet.cameraX - owner.width) {
+                if (owner.posX < owner.midlet.cameraX + 176) {
+                    if (owner.posY > owner.midlet.cameraY - owner.height) {
+                        if (owner.posY < owner.midlet.cameraY + 200) {
+                            owner.painter.drawImage(owner.midlet.imgExplosion[owner.frames[owner.age / 5]], owner.posX - owner.midlet.cameraX, owner.posY - owner.midlet.cameraY, 20);
                         }
                     }
                 }

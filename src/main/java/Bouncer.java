@@ -130,8 +130,8 @@ public final class Bouncer extends GameObject {
 	public final void drawBitmap() {
 		
 		// Only draw if camera is in range
-		if (x > midlet.hudX - width && x < midlet.hudX + 176) {
-			painter.drawRegion(midlet.imgBouncer, 0, 0, width, height, 0, this.x - midlet.hudX, this.y - midlet.hudY, 20);
+		if (x > midlet.cameraX - width && x < midlet.cameraX + 176) {
+			painter.drawRegion(midlet.imgBouncer, 0, 0, width, height, 0, this.x - midlet.cameraX, this.y - midlet.cameraY, 20);
 		}
 	}
 
@@ -266,8 +266,8 @@ public final class Bouncer extends GameObject {
 			// Trail colour
 			bouncer.painter.setColor(0xffff00);
 			
-			int trailX = (bouncer.x - bouncer.midlet.hudX) + bouncer.halfWidth;
-			int trailB = (bouncer.y - bouncer.midlet.hudY) + bouncer.height;
+			int trailX = (bouncer.x - bouncer.midlet.cameraX) + bouncer.halfWidth;
+			int trailB = (bouncer.y - bouncer.midlet.cameraY) + bouncer.height;
 
 			// Draw n number of lines
 			for (int i = 1; i <= bouncer.frame; i++) {
@@ -321,8 +321,8 @@ public final class Bouncer extends GameObject {
 			// Trail colour
 			bouncer.painter.setColor(0xffff00);
 
-			int trailX = (bouncer.x - bouncer.midlet.hudX) + bouncer.halfWidth;
-			int trailB = (bouncer.y - bouncer.midlet.hudY) + bouncer.height;
+			int trailX = (bouncer.x - bouncer.midlet.cameraX) + bouncer.halfWidth;
+			int trailB = (bouncer.y - bouncer.midlet.cameraY) + bouncer.height;
 
 			// Draw n number of lines
 			for (int i = 1; i <= bouncer.frame; i++) {

@@ -29,9 +29,9 @@ public final class Drone
     }
 
     public final void draw() {
-        if (posX > midlet.hudX - midlet.imgDrone.getWidth() && posX < midlet.hudX + 176
-                && posY > midlet.hudY - midlet.imgDrone.getHeight() && posY < midlet.hudY + 200) {
-            painter.drawImage(midlet.imgDrone, posX - midlet.hudX, posY - midlet.hudY, 20);
+        if (posX > midlet.cameraX - midlet.imgDrone.getWidth() && posX < midlet.cameraX + 176
+                && posY > midlet.cameraY - midlet.imgDrone.getHeight() && posY < midlet.cameraY + 200) {
+            painter.drawImage(midlet.imgDrone, posX - midlet.cameraX, posY - midlet.cameraY, 20);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class ExplosionEffect
             }
         }
         if (owner.fatal) {
-            owner.midlet.hudX += owner.drift;
+            owner.midlet.cameraX += owner.drift;
             owner.drift *= -1;
         }
     }

@@ -383,10 +383,10 @@ public final class GameCanvas2 extends GameCanvas {
     }
 
     private void drawBackground() {
-        int offsetX = -(midlet.hudX % 40);
-        int offsetY = -(midlet.hudY % 40);
-        int tileX = midlet.hudX / 40;
-        int tileY = midlet.hudY / 40;
+        int offsetX = -(midlet.cameraX % 40);
+        int offsetY = -(midlet.cameraY % 40);
+        int tileX = midlet.cameraX / 40;
+        int tileY = midlet.cameraY / 40;
         while (offsetY < 200) {
             int point = tileX;
             int x = offsetX;

@@ -47,9 +47,9 @@ public final class Ghost
         Image picture = pictures[(timer / 5) % 3];
         int x = posX - picture.getWidth() / 2;
         int y = posY - picture.getHeight() / 2;
-        if (x > midlet.hudX - picture.getWidth() && x < midlet.hudX + 176
-                && y > midlet.hudY - picture.getHeight() && y < midlet.hudY + 200) {
-            painter.drawImage(picture, x - midlet.hudX, y - midlet.hudY, 20);
+        if (x > midlet.cameraX - picture.getWidth() && x < midlet.cameraX + 176
+                && y > midlet.cameraY - picture.getHeight() && y < midlet.cameraY + 200) {
+            painter.drawImage(picture, x - midlet.cameraX, y - midlet.cameraY, 20);
         }
     }
 }

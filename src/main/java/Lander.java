@@ -57,8 +57,8 @@ public final class Lander
 
     public final void update() {
         velocityY++;
-        midlet.hudX = posX - 88;
-        midlet.hudY = posY - midlet.canvas.tick;
+        midlet.cameraX = posX - 88;
+        midlet.cameraY = posY - midlet.canvas.tick;
         if (midlet.keyUp) {
             velocityY -= 3;
         }

@@ -29,10 +29,10 @@ public final class Lightning
     }
 
     public final void draw() {
-        if (on && posX > midlet.hudX && posX < midlet.hudX + 176) {
+        if (on && posX > midlet.cameraX && posX < midlet.cameraX + 176) {
             painter.setColor(0xffff00);
-            int x = posX - midlet.hudX;
-            int y = posY - midlet.hudY;
+            int x = posX - midlet.cameraX;
+            int y = posY - midlet.cameraY;
             for (int i = 0; i < length; i += 10) {
                 painter.drawLine(x + ((i / 10) % 2) * 6 - 3, y + i, x - ((i / 10) % 2) * 6 + 3, y + i + 10);
             }

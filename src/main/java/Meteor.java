@@ -30,11 +30,11 @@ public final class Meteor
     }
 
     public final void draw() {
-        if (posX > midlet.hudX - 5) {
-            if (posX < midlet.hudX + 176) {
-                if (posY > midlet.hudY - 9) {
-                    if (posY < midlet.hudY + 200) {
-                        painter.drawImage(midlet.imgMeteor, posX - midlet.hudX, posY - midlet.hudY, 20);
+        if (posX > midlet.cameraX - 5) {
+            if (posX < midlet.cameraX + 176) {
+                if (posY > midlet.cameraY - 9) {
+                    if (posY < midlet.cameraY + 200) {
+                        painter.drawImage(midlet.imgMeteor, posX - midlet.cameraX, posY - midlet.cameraY, 20);
                     }
                 }
             }

@@ -31,11 +31,11 @@ public final class Missile
     }
 
     public final void draw() {
-        if (posX > midlet.hudX - 40) {
-            if (posX < midlet.hudX + 176) {
-                if (posY > midlet.hudY - 40) {
-                    if (posY < midlet.hudY + 200) {
-                        painter.drawImage(midlet.imgMissile, posX - launcher.offset - midlet.hudX, posY - launcher.offset - midlet.hudY, 20);
+        if (posX > midlet.cameraX - 40) {
+            if (posX < midlet.cameraX + 176) {
+                if (posY > midlet.cameraY - 40) {
+                    if (posY < midlet.cameraY + 200) {
+                        painter.drawImage(midlet.imgMissile, posX - launcher.offset - midlet.cameraX, posY - launcher.offset - midlet.cameraY, 20);
                     }
                 }
             }

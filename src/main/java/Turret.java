@@ -23,9 +23,9 @@ public final class Turret
     }
 
     public final void draw() {
-        if (posX > midlet.hudX - midlet.imgTurret.getWidth() && posX < midlet.hudX + 176
-                && posY > midlet.hudY - midlet.imgTurret.getHeight() && posY < midlet.hudY + 200) {
-            painter.drawImage(midlet.imgTurret, posX - midlet.hudX, posY - midlet.hudY, 20);
+        if (posX > midlet.cameraX - midlet.imgTurret.getWidth() && posX < midlet.cameraX + 176
+                && posY > midlet.cameraY - midlet.imgTurret.getHeight() && posY < midlet.cameraY + 200) {
+            painter.drawImage(midlet.imgTurret, posX - midlet.cameraX, posY - midlet.cameraY, 20);
         }
     }
 }

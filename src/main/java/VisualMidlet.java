@@ -116,7 +116,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public Image imgBouncer, imgMissile, imgBird;
 	public Image imgLogo;
 	public Image imgSpeedBar, imgGhostHigh, imgGhostLow, imgGhostMid;
-	public int hudX, hudY;
+	public int cameraX, cameraY;
 
 	// Tile shapes
 	public int [][] tileShapes = {
@@ -1148,8 +1148,8 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 			sprites.insertElementAt(balloonSprite = new Lander(this, canvas.painter), 0);
 		}
 		balloonSprite.setPosition(40*100*startCol + mapCols*4000, startRow*40*100);
-		hudX = balloonSprite.posX - 88;
-		hudY = balloonSprite.posY - canvas.tick;
+		cameraX = balloonSprite.posX - 88;
+		cameraY = balloonSprite.posY - canvas.tick;
 		balloonSprite.velocityX = 0;
 		balloonSprite.velocityY = 0;
 		frameTick = 20;

@@ -17,8 +17,8 @@ public final class Wreck
             fixedX = 10000;
         }
         if (velocity != 0) {
-            midlet.hudX = fixedX / 100 - 88;
-            midlet.hudY = fixedY / 100 - midlet.canvas.tick;
+            midlet.cameraX = fixedX / 100 - 88;
+            midlet.cameraY = fixedY / 100 - midlet.canvas.tick;
         }
     }
 

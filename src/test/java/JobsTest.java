@@ -64,8 +64,8 @@ public class JobsTest {
         p.release(GameCanvas.LEFT);
         p.frames(40);
         assertEquals(p.midlet.canvas.tick, b.posY); // held at the ceiling
-        assertEquals(b.posX - 88, p.midlet.hudX);
-        assertEquals(0, p.midlet.hudY);
+        assertEquals(b.posX - 88, p.midlet.cameraX);
+        assertEquals(0, p.midlet.cameraY);
         assertEquals(0x00FF00, p.pixel(150, 20)); // slow enough to land
         b.velocityX = 250;
         p.frames(1);
