@@ -11,9 +11,9 @@ public final class ExplosionEffect
     public final void update() {
         owner.age++;
         if (owner.age == 15) {
-            if (owner.midlet.indicatorSprite != null) {
-                owner.midlet.sprites.removeElement(owner.midlet.indicatorSprite);
-                owner.midlet.indicatorSprite = null;
+            if (owner.midlet.wreckSprite != null) {
+                owner.midlet.sprites.removeElement(owner.midlet.wreckSprite);
+                owner.midlet.wreckSprite = null;
             }
         }
         if (owner.fatal) {

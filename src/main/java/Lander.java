@@ -37,10 +37,10 @@ public final class Lander
     public final void explode() {
         midlet.startExplosionMusic();
         
-        midlet.indicatorSprite = new Wreck(midlet, painter);
-        midlet.indicatorSprite.fixedX = fixedX;
-        midlet.indicatorSprite.fixedY = fixedY;
-        midlet.sprites.addElement(midlet.indicatorSprite);
+        midlet.wreckSprite = new Wreck(midlet, painter);
+        midlet.wreckSprite.fixedX = fixedX;
+        midlet.wreckSprite.fixedY = fixedY;
+        midlet.sprites.addElement(midlet.wreckSprite);
         midlet.sprites.removeElement(this);
         active = false;
         

@@ -101,7 +101,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	// Sprites
 	public Vector sprites;
 	public Lander balloonSprite;
-	public Wreck indicatorSprite;
+	public Wreck wreckSprite;
 
 	// Images
 	public Image imgLargeFont, imgSmallFont;
@@ -936,13 +936,13 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		canvas.statusText = messages[16];
 		canvas.title = messages[17] + Integer.toString(score);
 		canvas.subtitle =  messages[18] + Integer.toString(bestScore);
-		sprites.addElement(indicatorSprite = new Wreck(this, canvas.painter)); 
+		sprites.addElement(wreckSprite = new Wreck(this, canvas.painter)); 
 		if(firstTitle) {
 			sprites.addElement(new Particle(this, canvas.painter, Particle.PUFF));
 			firstTitle = false;
 		}
-		indicatorSprite.setPosition(10000, 8000);
-		indicatorSprite.velocity = 100;
+		wreckSprite.setPosition(10000, 8000);
+		wreckSprite.velocity = 100;
 		loadStage(0);
 		resetKeys();
 		String s = messages[19];
@@ -968,7 +968,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public void exitTitleStage() {
 		sprites.removeAllElements();
 		balloonSprite = null;
-		indicatorSprite = null;
+		wreckSprite = null;
 		switch(menuChoice) {
 		case 1: // Start
 			newGame = true;
@@ -1008,9 +1008,9 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		menuCursor = 1;
 		canvas.wrapTextDefault(optionsMenuText(false), 20, false);
 		canvas.statusText = messages[16];
-		sprites.addElement(indicatorSprite = new Wreck(this, canvas.painter)); 
-		indicatorSprite.setPosition(10000, 8000);
-		indicatorSprite.velocity = 100;
+		sprites.addElement(wreckSprite = new Wreck(this, canvas.painter)); 
+		wreckSprite.setPosition(10000, 8000);
+		wreckSprite.velocity = 100;
 		loadStage(0);
 	}
 
@@ -1057,7 +1057,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public void exitMenuStage() {
 		sprites.removeAllElements();
 		balloonSprite = null;
-		indicatorSprite = null;
+		wreckSprite = null;
 		switch(menuChoice) {
 		case 1: // Leave menu
 			enterTitleStage();
@@ -1091,9 +1091,9 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		animY = 39;
 		canvas.statusText = messages[22]; 
 		canvas.wrapText(s, animY, true, 140);
-		sprites.addElement(indicatorSprite = new Wreck(this, canvas.painter)); 
-		indicatorSprite.setPosition(10000, 8000);
-		indicatorSprite.velocity = 100;
+		sprites.addElement(wreckSprite = new Wreck(this, canvas.painter)); 
+		wreckSprite.setPosition(10000, 8000);
+		wreckSprite.velocity = 100;
 		loadStage(0);
 	}
 
@@ -1121,7 +1121,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	public void exitInstructionStage() {
 		sprites.removeAllElements();
 		balloonSprite = null;
-		indicatorSprite = null;
+		wreckSprite = null;
 		enterMenuStage();
 	}
 
@@ -1253,7 +1253,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		case 1: // Lose a life
 			sprites.removeAllElements();
 			balloonSprite = null;
-			indicatorSprite = null;
+			wreckSprite = null;
 			livesLeft--;
 			if(livesLeft > 0) {
 				enterIntroStage();
@@ -1405,7 +1405,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 				if(menuChoice > 40) {
 					sprites.removeAllElements();
 					balloonSprite = null;
-					indicatorSprite = null;
+					wreckSprite = null;
 					if(score > bestScore) {
 						bestScore = score;
 						saveBestScore();
@@ -1423,7 +1423,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 				if(menuChoice > 40) {
 					sprites.removeAllElements();
 					balloonSprite = null;
-					indicatorSprite = null;
+					wreckSprite = null;
 					enterTimeOverStage(1);
 				}
 			}
@@ -1437,7 +1437,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 				if(menuChoice > 40) {
 					sprites.removeAllElements();
 					balloonSprite = null;
-					indicatorSprite = null;
+					wreckSprite = null;
 					enterIntroStage();
 				}
 			}
