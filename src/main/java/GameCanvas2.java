@@ -12,9 +12,9 @@ public final class GameCanvas2 extends GameCanvas {
     public String statusText = "";
     public String title;
     public String subtitle;
-    public long lastTime;
+    public long lastFreeMemory;
 
-    public int tick;
+    public int balloonY;
     public int keyCodes[] = new int[]{
         KEY_STAR, KEY_POUND, KEY_NUM0, KEY_NUM1, KEY_NUM2, KEY_NUM3,
         KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM7, KEY_NUM8, KEY_NUM9
@@ -326,7 +326,7 @@ public final class GameCanvas2 extends GameCanvas {
         painter.setColor(0);
         painter.drawArc(78, 120, 20, 20, 0, 360);
         if (midlet.frameTick >= 12) {
-            drawCard(midlet.stageSetting);
+            drawArrow(midlet.stageSetting);
         }
         drawLargeTextCentered(statusText, 122);
         drawSmallTextCentered(title, 188);
@@ -447,9 +447,9 @@ public final class GameCanvas2 extends GameCanvas {
         flushGraphics();
     }
 
-    private void drawCard(int stageSetting) {
-        Image image = midlet.imgArrows[midlet.spawnOffsets[stageSetting][0]];
-        painter.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), midlet.spawnOffsets[stageSetting][1], 88 - (image.getWidth() / 2), 150, 20);
+    private void drawArrow(int stageSetting) {
+        Image image = midlet.imgArrows[midlet.arrowSettings[stageSetting][0]];
+        painter.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), midlet.arrowSettings[stageSetting][1], 88 - (image.getWidth() / 2), 150, 20);
     }
 
     public final void keyPressed(int keyCode) {

@@ -12,7 +12,7 @@ public final class Lander
     public Lander(VisualMidlet m, Painter g) {
         super(m, g);
         baseX = 88 - (midlet.imgBalloon.getWidth() / 2);
-        minY = midlet.canvas.tick * 100;
+        minY = midlet.canvas.balloonY * 100;
         baseY = 50;
         anchors = new int[4][2];
         anchors[0][0] = 0;
@@ -58,7 +58,7 @@ public final class Lander
     public final void update() {
         velocityY++;
         midlet.cameraX = posX - 88;
-        midlet.cameraY = posY - midlet.canvas.tick;
+        midlet.cameraY = posY - midlet.canvas.balloonY;
         if (midlet.keyUp) {
             velocityY -= 3;
         }

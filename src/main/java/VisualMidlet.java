@@ -158,13 +158,13 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 			{14,0,1,0,  40},
 			{14,2,1,0,  40},
 	};
-	public int [][] tileResources = {
+	public int [][] stageResources = {
 			{0}, {}, {}, {}, {1, 2}, {7}, {5, 6}, {5, 6, 4}, {}, {3}, {},
 			{}, {7}, {4}, {3}, {}, {}, {3}, {}, {4}, {}, {},
 			{5,6}, {5,6}, {7}, {7}
 			};
 
-	public int [][] spawnOffsets = {
+	public int [][] arrowSettings = {
 			{0, 0},
 			{1, 0},
 			{0, 5},
@@ -270,7 +270,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		canvas.statusText = messages[2];
 		canvas.drawLoading(progress, progressMax);
 		imgBalloon = loadImage(3);
-		canvas.tick = 50 + imgBalloon.getHeight()/2;
+		canvas.balloonY = 50 + imgBalloon.getHeight()/2;
 		drawSplashAuthorConditioned();
 
 		imgTiles = new Image [11 + 4];
@@ -488,7 +488,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 	// Clear and load images
 	public void loadTemporaryImages(int stageNumber) {
 		imgGhostMid = imgGhostLow = imgGhostHigh = imgLogo = imgBird = imgMissile = imgBouncer = imgDrone = imgTurret = imgMeteor = null;
-		int [] rsc = tileResources[stageNumber];
+		int [] rsc = stageResources[stageNumber];
 		for(int k = 0; k < rsc.length; k++) {
 			switch(rsc[k]) {
 			case 0: imgLogo = loadImage(28);
@@ -1149,7 +1149,7 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 		}
 		balloonSprite.setPosition(40*100*startCol + mapCols*4000, startRow*40*100);
 		cameraX = balloonSprite.posX - 88;
-		cameraY = balloonSprite.posY - canvas.tick;
+		cameraY = balloonSprite.posY - canvas.balloonY;
 		balloonSprite.velocityX = 0;
 		balloonSprite.velocityY = 0;
 		frameTick = 20;
@@ -1206,9 +1206,9 @@ public class VisualMidlet extends MIDlet implements CommandListener {
 
 	public void playStage() {
 		long freeMem = Runtime.getRuntime().freeMemory();
-		if(freeMem != canvas.lastTime) {
+		if(freeMem != canvas.lastFreeMemory) {
 			Long.toString(freeMem);
-			canvas.lastTime = freeMem;
+			canvas.lastFreeMemory = freeMem;
 		}
 		if(pauseDepth > 0) {
 			return;

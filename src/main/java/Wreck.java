@@ -18,7 +18,7 @@ public final class Wreck
         }
         if (velocity != 0) {
             midlet.cameraX = fixedX / 100 - 88;
-            midlet.cameraY = fixedY / 100 - midlet.canvas.tick;
+            midlet.cameraY = fixedY / 100 - midlet.canvas.balloonY;
         }
     }
 

@@ -63,7 +63,7 @@ public class JobsTest {
         assertEquals(0, b.velocityX);
         p.release(GameCanvas.LEFT);
         p.frames(40);
-        assertEquals(p.midlet.canvas.tick, b.posY); // held at the ceiling
+        assertEquals(p.midlet.canvas.balloonY, b.posY); // held at the ceiling
         assertEquals(b.posX - 88, p.midlet.cameraX);
         assertEquals(0, p.midlet.cameraY);
         assertEquals(0x00FF00, p.pixel(150, 20)); // slow enough to land
