@@ -218,7 +218,7 @@ public final class GameCanvas2 extends GameCanvas {
         wrapText(text, x, small, 176);
     }
 
-    private void drawLines(int startY, boolean small, int spaceElement, int canvasheight_spaceElement) {
+    private void drawLines(int startY, boolean small, int top, int bottom) {
         int step;
         String line;
         int y;
@@ -227,8 +227,8 @@ public final class GameCanvas2 extends GameCanvas {
         step = small ? 11 : 20;
         i = 0;
         while (i < messages.size()) {
-            if (y <= spaceElement || y >= canvasheight_spaceElement - step) {
-                if (y >= canvasheight_spaceElement - step) {
+            if (y <= top || y >= bottom - step) {
+                if (y >= bottom - step) {
                     break;
                 }
             } else {
